@@ -1,0 +1,152 @@
+/*
+ * Draws an ImageAction's bitmap inside its board rectangle, applying the action's transform. The
+ * px rectangle is computed once at construction. onDraw lazily builds the rectangle path and its
+ * bounds, then drawTransform builds one matrix for the outline path, whose result goes into
+ * newPath, and a second one for the bitmap itself. When the transform is selected it also draws
+ * the selection handles.
+ */
+package com.ss.video.byteboard.pipeline.render.graphics;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import com.ss.video.byteboard.model.action.ImageAction;
+import com.ss.video.byteboard.util.SizeUtil;
+
+public class Image extends BaseShape {
+    private float left, right, top, bottom;
+
+    public Image(ImageAction imageAction) {
+        baseAction = imageAction;
+        setPaint();
+        initPaint();
+    }
+
+    private void initPaint() {
+        paint = new Paint();
+        //防抖动
+        paint.setDither(true);
+        //画笔的样式
+        paint.setStyle(Paint.Style.FILL);
+        //是否将抗锯齿功能应用在该画笔上；
+        paint.setAntiAlias(true);
+        //是否使用位图滤波
+        paint.setFilterBitmap(true);
+        // The px corners are fixed here and are not recomputed anywhere in this class.
+        left = SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig());
+        right = SizeUtil.sizeToPxWidth(getAction().rect.right, baseAction.getUiConfig());
+        top = SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig());
+        bottom = SizeUtil.sizeToPxHeight(getAction().rect.bottom, baseAction.getUiConfig());
+    }
+
+    @Override
+    public ImageAction getAction() {
+        return (ImageAction) baseAction;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (getAction() == null || getAction().bitmap == null || getAction().rect == null) {
+            return;
+        }
+
+
+        // Built only on the first draw, so the path and bounds keep the rectangle seen at that
+        // time.
+        if (path == null) {
+            path = new Path();
+            path.addRect(left, top, right, bottom, Path.Direction.CW);
+        }
+
+        if (boundingBox == null) {
+            boundingBox = new RectF();
+            path.computeBounds(boundingBox, true);
+        }
+        drawTransform(canvas);
+    }
+
+
+    @Override
+    protected void drawTransform(Canvas canvas) {
+        ImageAction imageAction = getAction();
+        if (baseAction == null) {
+            baseAction = imageAction;
+        }
+        float sX = imageAction.getScaleX();
+        float sY = imageAction.getScaleY();
+        Matrix matrix2 = new Matrix();
+        Matrix matrix3 = new Matrix();
+        if (!baseAction.transform.isBase()) {
+            // Moving the box's top-left corner to the origin makes the scale and rotation below
+            // act about that corner; the final translate moves it back.
+            matrix2.postTranslate(-boundingBox.left, -boundingBox.top);
+            if (baseAction.transform.getScale() != null) {
+                // The first scale mirrors about the box centre by the sign of each factor, and the
+                // second applies the factor itself about the origin.
+                matrix2.postScale((float) baseAction.transform.getScale().x > 0 ? 1 : -1, (float) baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2, boundingBox.height() / 2);
+                matrix2.postScale((float) baseAction.transform.getScale().x, (float) baseAction.transform.getScale().y);
+
+                matrix3.postScale((float) baseAction.transform.getScale().x > 0 ? 1 : -1, (float) baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2, boundingBox.height() / 2);
+                matrix3.postScale((float) baseAction.transform.getScale().x, (float) baseAction.transform.getScale().y);
+
+                // Only matrix3 gets the image's own factors, after the transform scale; e.g. a 400
+                // by 300 bitmap with 0.5 and 0.5 covers 200 by 150 px before rotation.
+                if (sX != 1 || sY != 1) {
+                    matrix3.postScale(sX, sY);
+                }
+            }
+            if (baseAction.transform.getRotate() != 0) {
+                matrix2.postRotate((float) baseAction.transform.getRotate());
+                matrix3.postRotate((float) baseAction.transform.getRotate());
+            }
+            if (baseAction.transform.getTranslate() != null) {
+
+                // The translation is stored in board size and converted to px before use.
+                float x = SizeUtil.sizeToPxWidth(baseAction.transform.getTranslate().x, baseAction.getUiConfig());
+                float y = SizeUtil.sizeToPxHeight(baseAction.transform.getTranslate().y, baseAction.getUiConfig());
+
+
+                matrix2.postTranslate(x, y);
+                matrix3.postTranslate(x, y);
+            }
+            matrix2.postTranslate(boundingBox.left, boundingBox.top);
+            path.addRect(left, top, right, bottom, Path.Direction.CW);
+
+            //matrix3 针对bitmap操作，只做scale ,rotate,translae
+            matrix3.postTranslate(SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()));
+
+            // 自由路径 path 集合变换
+            newPath = new Path();
+            // newPath is a copy of path carried through matrix2, so path itself is not moved by
+            // the matrix.
+            newPath.addPath(path);
+            newPath.transform(matrix2);
+            canvas.drawBitmap(getAction().bitmap, matrix3, paint);
+        } else {
+            // With a base transform the path is used as is and the bitmap is placed at the rect's
+            // top-left in px, scaled only when the image's own factors are not 1.
+            newPath = path;
+            if (sX == 1 && sY == 1) {
+                canvas.drawBitmap(getAction().bitmap, SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()), paint);
+            } else {
+                matrix3.postScale(sX, sY);
+                matrix3.postTranslate(SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()));
+                canvas.drawBitmap(getAction().bitmap, matrix3, paint);
+            }
+        }
+        // While selected, the transform scale is copied into the fields BaseShape uses and the
+        // handles are drawn with matrix2, which stays the identity for a base transform.
+        if (baseAction.transform.isSelect()) {
+
+
+            if (baseAction.transform.getScale() != null) {
+                scaleY = (float) baseAction.transform.getScale().y;
+                scaleX = (float) baseAction.transform.getScale().x;
+            }
+            drawMortisePoint(boundingBox, canvas, matrix2, (float) baseAction.transform.getRotate());
+        }
+    }
+}
