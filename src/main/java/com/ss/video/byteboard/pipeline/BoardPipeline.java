@@ -12,6 +12,7 @@ package com.ss.video.byteboard.pipeline;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.ss.video.byteboard.config.EditConfig;
@@ -223,6 +224,13 @@ public class BoardPipeline {
     }
 
     public void hideDrawing(boolean hide) {
+        int visibility = hide ? View.INVISIBLE : View.VISIBLE;
+        scheduleMain(() -> {
+            if (boardViewLayout != null) {
+                boardViewLayout.getRenderView().setVisibility(visibility);
+                boardViewLayout.getRenderViewTemporary().setVisibility(visibility);
+            }
+        });
     }
 
     public void unBindFromWindow() {

@@ -1,0 +1,11 @@
+package com.ss.video.byteboard.model.action;
+
+/**
+ * 箭头Action：与直线相同的数据，箭头画在终点
+ */
+public class ArrowAction extends LineAction {
+
+    public ArrowAction() {
+        super(2);
+    }
+}
