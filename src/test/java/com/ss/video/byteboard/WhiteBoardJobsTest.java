@@ -2,12 +2,19 @@ package com.ss.video.byteboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.widget.EditText;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,10 +23,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.video.byteboard.constant.WhiteBoardDefine;
+import com.ss.video.byteboard.internal.WhiteBoardDrawer;
+import com.ss.video.byteboard.jni.MediaStoreProvider;
 import com.ss.video.byteboard.model.WindowConfig;
+import com.ss.video.byteboard.model.action.BaseAction;
+import com.ss.video.byteboard.model.action.PenAction;
+import com.ss.video.byteboard.model.action.RectAction;
+import com.ss.video.byteboard.model.action.Style;
+import com.ss.video.byteboard.model.action.TextAction;
+import com.ss.video.byteboard.model.action.Transform;
+import com.ss.video.byteboard.model.page.CursorInfo;
+import com.ss.video.byteboard.model.page.ShapeStyle;
 import com.ss.video.byteboard.model.page.BackgroundInfo;
 import com.ss.video.byteboard.model.page.BoardInfo;
 import com.ss.video.byteboard.model.page.PageInfo;
+import com.ss.video.byteboard.pipeline.render.holder.BaseHolder;
 import com.ss.video.byteboard.pipeline.render.view.RenderView;
 import com.ss.video.byteboard.pipeline.touch.view.TouchView;
 import com.ss.video.byteboard.whiteboard.R;
@@ -30,10 +48,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -86,6 +111,16 @@ public class WhiteBoardJobsTest {
         }
 
         @Override
+        public void onChangePageBackground(String pageID, BackgroundInfo bgInfo) {
+            events.add("page bg " + pageID);
+        }
+
+        @Override
+        public void onChangeBoardBackground(BackgroundInfo bgInfo) {
+            events.add("board bg " + bgInfo.getBkColor());
+        }
+
+        @Override
         public void onZoomInfoChanged(double zoomFactor, int offsetX, int offsetY) {
             events.add("zoom " + zoomFactor);
         }
@@ -97,6 +132,17 @@ public class WhiteBoardJobsTest {
     };
 
     final IWhiteBoardRoomEventHandler roomHandler = new IWhiteBoardRoomEventHandler() {
+        @Override
+        public void onCloseWhiteBoard(WhiteBoard whiteBoard, int id) {
+            events.add("closed " + id);
+        }
+
+        @Override
+        public void onPlaybackWhiteBoardProgressUpdate(long position, long duration) {
+            events.add("progress " + position);
+            events.add("duration " + duration);
+        }
+
         @Override
         public void onJoinRoomResult(String roomID, String userID, int errCode, boolean isRejoin) {
             events.add("join " + roomID + " " + userID + " " + errCode);
@@ -175,23 +221,346 @@ public class WhiteBoardJobsTest {
         idle();
     }
 
+    List<BaseHolder> shapes() {
+        RenderView renderView = container.findViewById(R.id.render_view);
+        return renderView.getBoardPipeline().getRenderNode().copyDrawShapeHoldersFinished();
+    }
+
+    void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touchView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touchView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    void draw(WhiteBoardDefine.EditType type, float x1, float y1, float x2, float y2) {
+        board.setEditType(type);
+        idle();
+        drag(x1, y1, x2, y2);
+    }
+
     @Test
-    public void boardBindsDrawsAndUndoes() {
+    public void managerAppliesSettingsAndWritesLog() throws Exception {
+        WhiteBoardRoomManager.destroy();
+        File logDir = Files.createTempDirectory("wb-log").toFile();
+        WhiteBoardRoomManager.setEnv(WhiteBoardDefine.Env.TEST);
+        WhiteBoardRoomManager.setFromOnerRtc(true);
+        WhiteBoardRoomManager.setDeviceID("device");
+        WhiteBoardRoomManager.setAid("aid");
+        WhiteBoardRoomManager.setLogLocation(logDir.getPath());
+        WhiteBoardRoomManager.setCacheLocation(logDir.getPath());
+        manager = WhiteBoardRoomManager.create(activity, "app", new IWhiteBoardRoomManagerEventHandler() {
+        });
+        assertNotNull(manager);
+        assertEquals(manager, WhiteBoardRoomManager.create(activity, "other", null));
+        assertFalse(WhiteBoardRoomManager.getVersion().isEmpty());
+        WhiteBoardRoomManager.outputLog(2, "hello board");
+        String log = new String(Files.readAllBytes(new File(logDir, "whiteboard.log").toPath()));
+        assertTrue(log, log.contains("hello board"));
+        WhiteBoardRoomManager.destroy();
+        assertNotEquals(manager, WhiteBoardRoomManager.create(activity, "app", null));
+    }
+
+    @Test
+    public void roomsAreFoundByIdUntilDestroyed() {
+        assertEquals(room, manager.getWhiteBoardRoom("room"));
+        assertEquals(0, manager.destroyWhiteBoardRoom(room));
+        assertNull(manager.getWhiteBoardRoom("room"));
+        assertEquals(-1, manager.destroyWhiteBoardRoom(null));
+    }
+
+    @Test
+    public void joinAndLeaveReportResults() {
         assertTrue(events.contains("join room alice 0"));
-        assertTrue(events.contains("board 1"));
+        assertTrue(events.contains("users 1"));
+        room.leaveRoom();
+        assertTrue(events.toString(), events.contains("leave room"));
+    }
+
+    @Test
+    public void boardsAreCreatedActivatedListedAndClosed() {
+        assertEquals("board 1", events.get(events.indexOf("board 1")));
+        assertEquals(1, board.getWhiteBoardID());
+        assertEquals("room", board.getWhiteBoardRoomID());
+        assertTrue(room.createWhiteBoard(2, Arrays.asList(new PageInfo("q1", null)),
+                new BackgroundInfo("", 0, Color.WHITE), "second"));
+        assertNotNull(room.getWhiteBoard(2));
+        assertTrue(room.setActiveWhiteBoard(2));
+        assertEquals(2, room.getActiveWhiteBoard());
+        assertEquals(2, room.getAllWhiteBoardInfo().size());
+        assertTrue(events.toString(), events.contains("boards 2 active 2"));
+        room.closeWhiteBoard(2);
+        assertTrue(events.toString(), events.contains("closed 2"));
+        room.destroyWhiteBoard(board);
+        assertNull(room.getWhiteBoard(1));
+        room.closeRoom();
+        for (BoardInfo info : room.getAllWhiteBoardInfo()) {
+            assertEquals(WhiteBoardDefine.BoardStatus.kInActive, info.getBoardStatus());
+        }
+    }
+
+    @Test
+    public void playbackReportsStateAndProgress() {
+        bind();
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        draw(WhiteBoardDefine.EditType.SHAPE_CIRCLE, 400, 100, 600, 300);
+        room.startPlaybackWhiteBoard();
+        long duration = Long.parseLong(events.get(events.indexOf("progress 0") + 1).substring("duration ".length()));
+        room.pausePlaybackWhiteBoard();
+        room.stopPlaybackWhiteBoard();
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("playback 4", "playback 5", "playback 6")));
+        assertEquals(0, room.setPlaybackWhiteBoardProgress(duration));
+        assertTrue(events.toString(), events.contains("progress " + duration));
+        assertEquals(-1, room.setPlaybackWhiteBoardProgress(duration + 1));
+    }
+
+    @Test
+    public void bindPutsBoardLayoutInContainerAndUnbindRemovesIt() {
         bind();
         assertTrue(events.contains("attached"));
+        assertNotNull(container.findViewById(R.id.background_image_view));
         assertNotNull(container.findViewById(R.id.render_view));
-        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
-        board.setEditType(WhiteBoardDefine.EditType.SHAPE_RECT);
-        idle();
-        drag(100, 100, 400, 400);
-        assertTrue(events.toString(), events.contains("canUndo true"));
-        board.undo();
-        assertTrue(events.contains("canRedo true"));
-        board.redo();
+        assertNotNull(container.findViewById(R.id.render_view_temporary));
+        assertNotNull(touchView());
         board.unBindFromWindow();
         idle();
         assertTrue(events.contains("detached"));
+        assertNull(container.findViewById(R.id.render_view));
+    }
+
+    @Test
+    public void eachDrawingToolAddsOneShapeByTouch() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        WhiteBoardDefine.EditType[] types = {WhiteBoardDefine.EditType.PEN, WhiteBoardDefine.EditType.SHAPE_LINE,
+                WhiteBoardDefine.EditType.SHAPE_ARROW, WhiteBoardDefine.EditType.SHAPE_RECT,
+                WhiteBoardDefine.EditType.SHAPE_CIRCLE};
+        for (int i = 0; i < types.length; i++) {
+            draw(types[i], 100 + 150 * i, 100, 200 + 150 * i, 300);
+            assertEquals(types[i].toString(), i + 1, shapes().size());
+            assertEquals(types[i].intValue(), shapes().get(i).getAction().getActionType());
+        }
+        assertEquals(types.length - 1, board.undo());
+    }
+
+    @Test
+    public void textPanelAddsTextOnOk() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        board.setEditType(WhiteBoardDefine.EditType.TEXT);
+        idle();
+        tap(200, 200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("hello");
+        dialog.findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertEquals(1, shapes().size());
+        TextAction text = (TextAction) shapes().get(0).getAction();
+        assertEquals(Arrays.asList("hello"), text.textList);
+        assertEquals(0, board.undo());
+    }
+
+    @Test
+    public void eraserRemovesOnlyShapesItCrosses() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        draw(WhiteBoardDefine.EditType.SHAPE_LINE, 100, 100, 300, 100);
+        draw(WhiteBoardDefine.EditType.SHAPE_LINE, 100, 500, 300, 500);
+        String kept = shapes().get(1).getAction().getObjectId();
+        draw(WhiteBoardDefine.EditType.ERASER, 200, 50, 200, 150);
+        assertEquals(1, shapes().size());
+        assertEquals(kept, shapes().get(0).getAction().getObjectId());
+        assertEquals(2, board.undo());
+    }
+
+    @Test
+    public void selectDragMovesTheTouchedShape() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        board.setEditType(WhiteBoardDefine.EditType.SELECT);
+        idle();
+        tap(200, 200);
+        drag(200, 200, 400, 300);
+        Transform moved = shapes().get(0).getAction().transform;
+        assertTrue(moved.getTranslate().x > 0);
+        assertTrue(moved.getTranslate().y > 0);
+        assertEquals(1, board.undo());
+    }
+
+    @Test
+    public void laserPenShowsCursorWithoutAddingShapes() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        board.enableCursorSync(true);
+        draw(WhiteBoardDefine.EditType.LASER_PEN, 100, 100, 300, 300);
+        assertTrue(shapes().isEmpty());
+        assertEquals(-1, board.undo());
+    }
+
+    @Test
+    public void editSettingsStyleNewShapesAndHideDrawingHides() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        board.setShapeColor(Color.RED);
+        board.setShapeWidth(8);
+        board.setPenColor(Color.BLUE);
+        board.setTextSize(30);
+        board.setTextColor(Color.GREEN);
+        board.setShapeStyle(new ShapeStyle(0, 10, 1, Color.BLACK, Color.WHITE, 2, Color.GRAY, 20, 0));
+        HashMap<Integer, CursorInfo> cursors = new HashMap<>();
+        board.setCursorStyle(cursors);
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        draw(WhiteBoardDefine.EditType.PEN, 400, 100, 600, 300);
+        assertEquals(Color.RED, ((RectAction) shapes().get(0).getAction()).style.color);
+        assertEquals(Color.BLUE, ((PenAction) shapes().get(1).getAction()).style.color);
+        board.hideDrawing(true);
+        idle();
+        assertEquals(View.INVISIBLE, container.findViewById(R.id.render_view).getVisibility());
+        board.hideDrawing(false);
+        idle();
+        assertEquals(View.VISIBLE, container.findViewById(R.id.render_view).getVisibility());
+    }
+
+    @Test
+    public void undoRedoAndClearPageChangeTheShapes() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        draw(WhiteBoardDefine.EditType.SHAPE_CIRCLE, 400, 100, 600, 300);
+        assertEquals(1, board.undo());
+        idle();
+        assertEquals(1, shapes().size());
+        assertTrue(events.contains("canRedo true"));
+        assertEquals(0, board.redo());
+        idle();
+        assertEquals(2, shapes().size());
+        assertEquals(-1, board.redo());
+        board.clearPage();
+        idle();
+        assertTrue(events.contains("cleared"));
+        assertTrue(shapes().isEmpty());
+        assertEquals(2, board.undo());
+    }
+
+    @Test
+    public void pagesAreCreatedFlippedAndRemoved() {
+        bind();
+        assertEquals(2, board.getAllPagesCount());
+        assertEquals("p1", board.getCurrentPageInfo().getPageId());
+        assertTrue(board.createPage("p1", new PageInfo("p3", null), true));
+        assertEquals(Arrays.asList("p1", "p3", "p2"), pageIds());
+        assertTrue(board.createPages("p2", Arrays.asList(new PageInfo("p4", null)), true));
+        assertTrue(events.toString(), events.contains("count 4"));
+        assertTrue(board.flipPage("p3"));
+        assertTrue(events.toString(), events.contains("page 1 p3"));
+        assertEquals(1, board.getCurrentPageIndex());
+        assertEquals(3, board.getPageIndexByPageId("p4"));
+        assertEquals("p2", board.getPageInfoByIndex(2).getPageId());
+        assertTrue(board.removePage(Arrays.asList("p1")));
+        assertEquals(Arrays.asList("p3", "p2", "p4"), pageIds());
+        assertTrue(events.toString(), events.contains("count 3"));
+    }
+
+    List<String> pageIds() {
+        List<String> ids = new ArrayList<>();
+        for (PageInfo page : board.getAllPageInfo()) {
+            ids.add(page.getPageId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void backgroundsAndImagesReachTheBoard() throws Exception {
+        bind();
+        File png = File.createTempFile("background", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(board.changePageBackground("p1", new BackgroundInfo(png.getPath(), 0, Color.YELLOW)));
+        assertTrue(board.changeBoardBackground(new BackgroundInfo("", 0, Color.CYAN)));
+        idle();
+        assertTrue(events.toString(), events.contains("page bg p1"));
+        assertTrue(events.toString(), events.contains("board bg " + Color.CYAN));
+        assertTrue(board.addImage(png.getPath(), new Rect(10, 10, 110, 60)));
+        idle();
+        assertEquals(6, shapes().get(0).getAction().getActionType());
+        assertFalse(board.addImage(png.getPath() + ".missing", new Rect(10, 10, 110, 60)));
+    }
+
+    @Test
+    public void zoomFollowsCallsAndPinch() {
+        bind();
+        assertTrue(board.zoomIn(2));
+        assertEquals(2, board.getZoomFactor(), 0.001);
+        assertTrue(board.zoomOut(4));
+        assertEquals(1, board.getZoomFactor(), 0.001);
+        assertTrue(board.zoomTo(2.5, 0, 0));
+        assertFalse(board.zoomTo(5, 0, 0));
+        assertTrue(board.setMaxZoom(2));
+        assertEquals(2, board.getZoomFactor(), 0.001);
+        assertTrue(board.resetZoom());
+        assertEquals(1, board.getZoomFactor(), 0.001);
+        assertTrue(events.toString(), events.contains("zoom 2.5"));
+        board.setViewMode(WhiteBoardDefine.ViewMode.kBroadcast);
+        board.setEditType(WhiteBoardDefine.EditType.DRAG);
+        idle();
+        pinch(400, 600);
+        assertTrue(board.getZoomFactor() > 1);
+    }
+
+    void pinch(float fromGap, float toGap) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 400, 0));
+        for (float gap : new float[]{fromGap, toGap}) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 500 - gap / 2;
+            at[1].x = 500 + gap / 2;
+            at[0].y = at[1].y = 400;
+            int action = gap == fromGap ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            container.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        idle();
+    }
+
+    @Test
+    public void snapshotIsSavedAsImageOfThePage() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        bind();
+        board.exportCurrentPageSnapshot();
+        idle();
+        String event = events.stream().filter(e -> e.startsWith("snapshot")).findFirst().orElse("none");
+        assertTrue(event, event.startsWith("snapshot p1 /"));
+        String path = event.substring("snapshot p1 ".length());
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse("content://media" + path))) {
+            Bitmap image = BitmapFactory.decodeStream(in);
+            assertTrue(image.getWidth() > 0);
+        }
+    }
+
+    @Test
+    public void receivedDrawingAndMediaSyncShowOnRenderView() throws Exception {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        long drawnAt = shapes().get(0).getAction().timestamp;
+        manager.enableMediaTimeSync(true);
+        board.setMediaSyncTimestamp(drawnAt - 1);
+        idle();
+        assertTrue(shapes().isEmpty());
+        board.setMediaSyncTimestamp(drawnAt);
+        idle();
+        assertEquals(1, shapes().size());
+        RenderView renderView = container.findViewById(R.id.render_view);
+        WhiteBoardDrawer drawer = ReflectionHelpers.getField(renderView.getBoardPipeline(), "whiteBoardDrawer");
+        RectAction received = RectAction.create(3, 400, 100, 600, 300, new Style(Color.RED, 4), new Transform());
+        BaseAction.setBaseParams(received, 3, 2, 0, "bob-1", "bob", 1, 1, drawnAt);
+        drawer.onDrawAction("bob", new BaseAction[]{received});
+        idle();
+        assertEquals(2, shapes().size());
     }
 }
