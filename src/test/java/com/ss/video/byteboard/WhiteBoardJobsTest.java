@@ -233,6 +233,20 @@ public class WhiteBoardJobsTest {
         idle();
     }
 
+    /**
+     * One finger down at the first point, moving through the others, up at the last, gapMs apart.
+     */
+    void stroke(long gapMs, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        int last = xy.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touchView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gapMs));
+        }
+        idle();
+    }
+
     void draw(WhiteBoardDefine.EditType type, float x1, float y1, float x2, float y2) {
         board.setEditType(type);
         idle();
@@ -562,5 +576,114 @@ public class WhiteBoardJobsTest {
         drawer.onDrawAction("bob", new BaseAction[]{received});
         idle();
         assertEquals(2, shapes().size());
+    }
+    // ---------------- rules the jobs rest on ----------------
+
+    @Test
+    public void shapeToolsStartOnlyPastTheirMoveThreshold() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        for (WhiteBoardDefine.EditType type : new WhiteBoardDefine.EditType[]{WhiteBoardDefine.EditType.SHAPE_LINE,
+                WhiteBoardDefine.EditType.SHAPE_ARROW, WhiteBoardDefine.EditType.SHAPE_RECT,
+                WhiteBoardDefine.EditType.SHAPE_CIRCLE}) {
+            draw(type, 100, 100, 110, 110);
+            assertTrue(type.toString(), shapes().isEmpty());
+        }
+        board.setEditMode(WhiteBoardDefine.EditMode.READ);
+        idle();
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 400, 400);
+        assertTrue(shapes().isEmpty());
+    }
+
+    @Test
+    public void penSkipsNearMovesAndIsErasedWithinItsBounds() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        board.setEditType(WhiteBoardDefine.EditType.PEN);
+        idle();
+        stroke(50, 100, 100, 103, 103, 500, 500);
+        assertEquals(2, ((PenAction) shapes().get(0).getAction()).penPoints.size());
+        board.setEditType(WhiteBoardDefine.EditType.ERASER);
+        idle();
+        stroke(50, 600, 150, 600, 160, 600, 170);
+        assertEquals(1, shapes().size());
+        stroke(50, 300, 300, 300, 300, 300, 300);
+        assertTrue(shapes().isEmpty());
+    }
+
+    @Test
+    public void eraserTestsNoPointWithinItsTimeStep() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        draw(WhiteBoardDefine.EditType.SHAPE_LINE, 100, 100, 300, 100);
+        board.setEditType(WhiteBoardDefine.EditType.ERASER);
+        idle();
+        stroke(0, 200, 100, 200, 100, 200, 100);
+        assertEquals(1, shapes().size());
+        stroke(30, 200, 100, 200, 100, 200, 100);
+        assertTrue(shapes().isEmpty());
+    }
+
+    @Test
+    public void selectDragThatMissesEveryShapeMovesNothing() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        board.setEditType(WhiteBoardDefine.EditType.SELECT);
+        idle();
+        tap(700, 600);
+        drag(700, 600, 800, 700);
+        assertEquals(0, shapes().get(0).getAction().transform.getTranslate().x);
+        assertEquals(0, board.undo());
+    }
+
+    @Test
+    public void textPanelDropsEmojiAndCapsLength() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        board.setEditType(WhiteBoardDefine.EditType.TEXT);
+        idle();
+        tap(200, 200);
+        EditText editText = ShadowDialog.getLatestDialog().findViewById(R.id.edit_text);
+        editText.setText("hi\uD83D\uDE00 there\u2764");
+        assertEquals("hi there", editText.getText().toString());
+        char[] many = new char[1200];
+        Arrays.fill(many, 'a');
+        editText.setText(new String(many));
+        assertEquals(1000, editText.getText().length());
+    }
+
+    @Test
+    public void pinchStopsAtMaxZoomAndSnapsBackToOne() {
+        bind();
+        board.setViewMode(WhiteBoardDefine.ViewMode.kBroadcast);
+        board.setEditType(WhiteBoardDefine.EditType.DRAG);
+        assertTrue(board.setMaxZoom(2));
+        idle();
+        pinch(100, 2000);
+        assertEquals(2, board.getZoomFactor(), 0.001);
+        View layout = container.getChildAt(0);
+        assertEquals(2, layout.getScaleX(), 0.001);
+        pinch(2000, 100);
+        assertEquals(1, layout.getScaleX(), 0.001);
+        assertFalse(board.setMaxZoom(0.5));
+    }
+
+    @Test
+    public void eachPageKeepsItsOwnShapes() {
+        bind();
+        board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
+        draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        assertTrue(board.flipPage("p2"));
+        idle();
+        assertTrue(shapes().isEmpty());
+        assertEquals(-1, board.undo());
+        assertFalse(board.flipPage("missing"));
+        assertTrue(board.flipPage("p1"));
+        idle();
+        assertEquals(1, shapes().size());
+        assertFalse(board.removePage(Arrays.asList("p1", "p2")));
+        assertNull(board.getPageInfoByIndex(2));
+        assertEquals(-1, board.getPageIndexByPageId("missing"));
     }
 }
