@@ -256,7 +256,7 @@ public class WhiteBoardJobsTest {
     @Test
     public void managerAppliesSettingsAndWritesLog() throws Exception {
         WhiteBoardRoomManager.destroy();
-        File logDir = Files.createTempDirectory("wb-log").toFile();
+        File logDir = activity.getCacheDir();
         WhiteBoardRoomManager.setEnv(WhiteBoardDefine.Env.TEST);
         WhiteBoardRoomManager.setFromOnerRtc(true);
         WhiteBoardRoomManager.setDeviceID("device");
@@ -488,7 +488,7 @@ public class WhiteBoardJobsTest {
     @Test
     public void backgroundsAndImagesReachTheBoard() throws Exception {
         bind();
-        File png = File.createTempFile("background", ".png");
+        File png = new File(activity.getCacheDir(), "background.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
