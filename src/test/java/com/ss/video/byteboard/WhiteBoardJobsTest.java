@@ -522,6 +522,11 @@ public class WhiteBoardJobsTest {
         idle();
         pinch(400, 600);
         assertTrue(board.getZoomFactor() > 1);
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 400, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 550, 400, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 550, 400, 0));
+        assertEquals(50, container.getChildAt(0).getTranslationX(), 0.001);
     }
 
     void pinch(float fromGap, float toGap) {
