@@ -407,8 +407,12 @@ public class WhiteBoardJobsTest {
     public void laserPenShowsCursorWithoutAddingShapes() {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
-        board.enableCursorSync(true);
+        RenderView renderView = container.findViewById(R.id.render_view);
         draw(WhiteBoardDefine.EditType.LASER_PEN, 100, 100, 300, 300);
+        assertEquals(0, renderView.getOngoingShapesSize());
+        board.enableCursorSync(true);
+        drag(100, 100, 300, 300);
+        assertEquals(1, renderView.getOngoingShapesSize());
         assertTrue(shapes().isEmpty());
         assertEquals(-1, board.undo());
     }
