@@ -12,14 +12,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.widget.EditText;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.ss.video.byteboard.constant.WhiteBoardDefine;
@@ -32,11 +32,11 @@ import com.ss.video.byteboard.model.action.RectAction;
 import com.ss.video.byteboard.model.action.Style;
 import com.ss.video.byteboard.model.action.TextAction;
 import com.ss.video.byteboard.model.action.Transform;
-import com.ss.video.byteboard.model.page.CursorInfo;
-import com.ss.video.byteboard.model.page.ShapeStyle;
 import com.ss.video.byteboard.model.page.BackgroundInfo;
 import com.ss.video.byteboard.model.page.BoardInfo;
+import com.ss.video.byteboard.model.page.CursorInfo;
 import com.ss.video.byteboard.model.page.PageInfo;
+import com.ss.video.byteboard.model.page.ShapeStyle;
 import com.ss.video.byteboard.pipeline.render.holder.BaseHolder;
 import com.ss.video.byteboard.pipeline.render.view.RenderView;
 import com.ss.video.byteboard.pipeline.touch.view.TouchView;
@@ -207,18 +207,16 @@ public class WhiteBoardJobsTest {
         return container.findViewById(R.id.touch_view);
     }
 
+    /**
+     * A straight drag in five moves, 50 ms apart.
+     */
     void drag(float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        View view = touchView();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 5; i++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.currentThreadTimeMillis());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            float x = x1 + (x2 - x1) * i / 5, y = y1 + (y2 - y1) * i / 5;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        float[] xy = new float[14];
+        for (int i = 0; i <= 6; i++) {
+            xy[2 * i] = x1 + (x2 - x1) * Math.min(i, 5) / 5;
+            xy[2 * i + 1] = y1 + (y2 - y1) * Math.min(i, 5) / 5;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
-        idle();
+        stroke(50, xy);
     }
 
     List<BaseHolder> shapes() {
