@@ -245,9 +245,13 @@ public class WhiteBoardJobsTest {
         idle();
     }
 
-    void draw(WhiteBoardDefine.EditType type, float x1, float y1, float x2, float y2) {
+    void useTool(WhiteBoardDefine.EditType type) {
         board.setEditType(type);
         idle();
+    }
+
+    void draw(WhiteBoardDefine.EditType type, float x1, float y1, float x2, float y2) {
+        useTool(type);
         drag(x1, y1, x2, y2);
     }
 
@@ -359,8 +363,7 @@ public class WhiteBoardJobsTest {
     public void textPanelAddsTextOnOk() {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
-        board.setEditType(WhiteBoardDefine.EditType.TEXT);
-        idle();
+        useTool(WhiteBoardDefine.EditType.TEXT);
         tap(200, 200);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -391,8 +394,7 @@ public class WhiteBoardJobsTest {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
         draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
-        board.setEditType(WhiteBoardDefine.EditType.SELECT);
-        idle();
+        useTool(WhiteBoardDefine.EditType.SELECT);
         tap(200, 200);
         drag(200, 200, 400, 300);
         Transform moved = shapes().get(0).getAction().transform;
@@ -520,8 +522,7 @@ public class WhiteBoardJobsTest {
         assertEquals(1, board.getZoomFactor(), 0.001);
         assertTrue(events.toString(), events.contains("zoom 2.5"));
         board.setViewMode(WhiteBoardDefine.ViewMode.kBroadcast);
-        board.setEditType(WhiteBoardDefine.EditType.DRAG);
-        idle();
+        useTool(WhiteBoardDefine.EditType.DRAG);
         pinch(400, 600);
         assertTrue(board.getZoomFactor() > 1);
         long t = SystemClock.uptimeMillis();
@@ -606,12 +607,10 @@ public class WhiteBoardJobsTest {
     public void penSkipsNearMovesAndIsErasedWithinItsBounds() {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
-        board.setEditType(WhiteBoardDefine.EditType.PEN);
-        idle();
+        useTool(WhiteBoardDefine.EditType.PEN);
         stroke(50, 100, 100, 103, 103, 500, 500);
         assertEquals(2, ((PenAction) shapes().get(0).getAction()).penPoints.size());
-        board.setEditType(WhiteBoardDefine.EditType.ERASER);
-        idle();
+        useTool(WhiteBoardDefine.EditType.ERASER);
         stroke(50, 600, 150, 600, 160, 600, 170);
         assertEquals(1, shapes().size());
         stroke(50, 300, 300, 300, 300, 300, 300);
@@ -623,8 +622,7 @@ public class WhiteBoardJobsTest {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
         draw(WhiteBoardDefine.EditType.SHAPE_LINE, 100, 100, 300, 100);
-        board.setEditType(WhiteBoardDefine.EditType.ERASER);
-        idle();
+        useTool(WhiteBoardDefine.EditType.ERASER);
         stroke(0, 200, 100, 200, 100, 200, 100);
         assertEquals(1, shapes().size());
         stroke(30, 200, 100, 200, 100, 200, 100);
@@ -636,8 +634,7 @@ public class WhiteBoardJobsTest {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
         draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
-        board.setEditType(WhiteBoardDefine.EditType.SELECT);
-        idle();
+        useTool(WhiteBoardDefine.EditType.SELECT);
         tap(700, 600);
         drag(700, 600, 800, 700);
         assertEquals(0, shapes().get(0).getAction().transform.getTranslate().x);
@@ -648,8 +645,7 @@ public class WhiteBoardJobsTest {
     public void textPanelDropsEmojiAndCapsLength() {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
-        board.setEditType(WhiteBoardDefine.EditType.TEXT);
-        idle();
+        useTool(WhiteBoardDefine.EditType.TEXT);
         tap(200, 200);
         EditText editText = ShadowDialog.getLatestDialog().findViewById(R.id.edit_text);
         editText.setText("hi\uD83D\uDE00 there\u2764");
