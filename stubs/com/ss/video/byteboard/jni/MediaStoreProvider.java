@@ -17,10 +17,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class MediaStoreProvider extends ContentProvider {
 
     private final Map<Long, File> files = new ConcurrentHashMap<>();
+    private final AtomicLong lastId = new AtomicLong();
 
     @Override
     public boolean onCreate() {
@@ -31,7 +33,7 @@ public class MediaStoreProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         File dir = new File(getContext().getCacheDir(), "media");
         dir.mkdirs();
-        long id = files.size() + 1;
+        long id = lastId.incrementAndGet();
         String name = values == null ? null : values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         files.put(id, new File(dir, id + "_" + (name == null ? "image" : name)));
         return ContentUris.withAppendedId(uri, id);
