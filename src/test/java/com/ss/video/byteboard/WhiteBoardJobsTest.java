@@ -295,7 +295,7 @@ public class WhiteBoardJobsTest {
 
     @Test
     public void boardsAreCreatedActivatedListedAndClosed() {
-        assertEquals("board 1", events.get(events.indexOf("board 1")));
+        assertTrue(events.contains("board 1"));
         assertEquals(1, board.getWhiteBoardID());
         assertEquals("room", board.getWhiteBoardRoomID());
         assertTrue(room.createWhiteBoard(2, Arrays.asList(new PageInfo("q1", null)),
