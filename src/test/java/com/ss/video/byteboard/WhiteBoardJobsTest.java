@@ -386,7 +386,9 @@ public class WhiteBoardJobsTest {
         draw(WhiteBoardDefine.EditType.ERASER, 200, 50, 200, 150);
         assertEquals(1, shapes().size());
         assertEquals(kept, shapes().get(0).getAction().getObjectId());
-        assertEquals(2, board.undo());
+        tap(200, 500);
+        assertTrue(shapes().isEmpty());
+        assertEquals(3, board.undo());
     }
 
     @Test
@@ -618,14 +620,14 @@ public class WhiteBoardJobsTest {
     }
 
     @Test
-    public void eraserTestsNoPointWithinItsTimeStep() {
+    public void eraserTestsNoMoveWithinItsTimeStep() {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
         draw(WhiteBoardDefine.EditType.SHAPE_LINE, 100, 100, 300, 100);
         useTool(WhiteBoardDefine.EditType.ERASER);
-        stroke(0, 200, 100, 200, 100, 200, 100);
+        stroke(10, 200, 300, 200, 100, 200, 100);
         assertEquals(1, shapes().size());
-        stroke(30, 200, 100, 200, 100, 200, 100);
+        stroke(30, 200, 300, 200, 100, 200, 100);
         assertTrue(shapes().isEmpty());
     }
 

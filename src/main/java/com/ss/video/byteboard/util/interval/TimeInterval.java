@@ -15,8 +15,11 @@ public class TimeInterval {
         this.interval = interval;
     }
 
+    /**
+     * Forgets the last event, so that the next one is let through.
+     */
     public void update() {
-        last = SystemClock.uptimeMillis();
+        last = 0;
     }
 
     public boolean updateIfValid() {
