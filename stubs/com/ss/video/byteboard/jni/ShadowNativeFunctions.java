@@ -90,6 +90,7 @@ public class ShadowNativeFunctions {
         BoardHandlerInternal handler;
         WhiteBoardDrawer drawer;
         double zoom = 1, maxZoom = 3;
+        int offsetX, offsetY;
         long mediaTimestamp = Long.MAX_VALUE;
         final Map<String, PenAction> strokes = new HashMap<>();
 
@@ -686,17 +687,40 @@ public class ShadowNativeFunctions {
     }
 
     /**
-     * A new Java object for the same action, as the engine builds one for every callback.
+     * A new Java object for the same action, with its own points, style and transform, built
+     * through the action's create factory as the engine builds one for every callback.
      */
     private static BaseAction fresh(BaseAction action) {
+        Transform transform = action.transform.copy();
+        BaseAction copy;
         if (action instanceof ImageAction) {
             ImageAction image = (ImageAction) action;
-            ImageAction copy = ImageAction.create(image.rect.left, image.rect.top, image.rect.right,
-                    image.rect.bottom, image.url, image.transform);
-            copy.copyActionBaseParams(image);
-            return copy;
+            copy = ImageAction.create(image.rect.left, image.rect.top, image.rect.right,
+                    image.rect.bottom, image.url, transform);
+        } else if (action instanceof PenAction) {
+            PenAction pen = (PenAction) action;
+            PenPoint[] points = new PenPoint[pen.penPoints.size()];
+            for (int i = 0; i < points.length; i++) {
+                PenPoint point = pen.penPoints.get(i);
+                points[i] = new PenPoint(point.x, point.y, point.timestamp, point.pressure);
+            }
+            copy = PenAction.create(points, new Style(pen.style.color, pen.style.width), transform);
+        } else if (action instanceof RectAction) {
+            RectAction rect = (RectAction) action;
+            copy = RectAction.create(rect.actionType, rect.leftTop.x, rect.leftTop.y, rect.rightBottom.x,
+                    rect.rightBottom.y, new Style(rect.style.color, rect.style.width), transform);
+        } else if (action instanceof LineAction) {
+            LineAction line = (LineAction) action;
+            copy = LineAction.create(line.actionType, line.startPoint.x, line.startPoint.y, line.endPoint.x,
+                    line.endPoint.y, new Style(line.style.color, line.style.width), transform);
+        } else {
+            TextAction text = (TextAction) action;
+            copy = TextAction.create(text.leftTopPoint.x, text.leftTopPoint.y, text.rightBottomPoint.x,
+                    text.rightBottomPoint.y, text.textColor, new ArrayList<>(text.textList), text.fontSize, transform);
         }
-        return action.copy();
+        copy.copyActionBaseParams(action);
+        copy.transform = transform;
+        return copy;
     }
 
     private static void refresh(Board board) {
@@ -994,6 +1018,8 @@ public class ShadowNativeFunctions {
 
     private static boolean zoom(Board board, double factor, int x, int y) {
         board.zoom = Math.max(1, Math.min(board.maxZoom, factor));
+        board.offsetX = x;
+        board.offsetY = y;
         board.drawer.zoomTo(board.zoom, x, y);
         if (board.handler != null) {
             board.handler.onZoomInfoChanged(board.zoom, x, y);
@@ -1004,13 +1030,13 @@ public class ShadowNativeFunctions {
     @Implementation
     protected static boolean nativeZoomIn(long boardPtr, double factor) {
         Board board = board(boardPtr);
-        return factor > 0 && zoom(board, board.zoom * factor, 0, 0);
+        return factor > 0 && zoom(board, board.zoom * factor, board.offsetX, board.offsetY);
     }
 
     @Implementation
     protected static boolean nativeZoomOut(long boardPtr, double factor) {
         Board board = board(boardPtr);
-        return factor > 0 && zoom(board, board.zoom / factor, 0, 0);
+        return factor > 0 && zoom(board, board.zoom / factor, board.offsetX, board.offsetY);
     }
 
     @Implementation
@@ -1043,6 +1069,8 @@ public class ShadowNativeFunctions {
     protected static void nativeOnZoomToFromDrawer(long boardPtr, double factor, int x, int y) {
         Board board = board(boardPtr);
         board.zoom = factor;
+        board.offsetX = x;
+        board.offsetY = y;
         if (board.handler != null) {
             board.handler.onZoomInfoChanged(factor, x, y);
         }

@@ -396,13 +396,17 @@ public class WhiteBoardJobsTest {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
         draw(WhiteBoardDefine.EditType.SHAPE_RECT, 100, 100, 300, 300);
+        assertTrue(board.flipPage("p2") && board.flipPage("p1"));
         useTool(WhiteBoardDefine.EditType.SELECT);
         tap(200, 200);
         drag(200, 200, 400, 300);
         Transform moved = shapes().get(0).getAction().transform;
         assertTrue(moved.getTranslate().x > 0);
         assertTrue(moved.getTranslate().y > 0);
+        useTool(WhiteBoardDefine.EditType.PEN);
         assertEquals(1, board.undo());
+        idle();
+        assertFalse(shapes().get(0).getAction().transform.isSelect());
     }
 
     @Test
@@ -532,6 +536,9 @@ public class WhiteBoardJobsTest {
         container.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 550, 400, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 550, 400, 0));
         assertEquals(50, container.getChildAt(0).getTranslationX(), 0.001);
+        assertTrue(board.zoomIn(1.2));
+        idle();
+        assertEquals(60, container.getChildAt(0).getTranslationX(), 1);
     }
 
     void pinch(float fromGap, float toGap) {
