@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -360,6 +361,7 @@ public class WhiteBoardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textPanelAddsTextOnOk() {
         bind();
         board.setEditMode(WhiteBoardDefine.EditMode.EDIT_ALL);
@@ -373,7 +375,17 @@ public class WhiteBoardJobsTest {
         assertEquals(1, shapes().size());
         TextAction text = (TextAction) shapes().get(0).getAction();
         assertEquals(Arrays.asList("hello"), text.textList);
-        assertEquals(0, board.undo());
+        useTool(WhiteBoardDefine.EditType.SELECT);
+        tap(210, 210);
+        tap(210, 210);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("h");
+        idle();
+        assertTrue(shapes().isEmpty());
+        dialog.findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertEquals(Arrays.asList("h"), ((TextAction) shapes().get(0).getAction()).textList);
+        assertEquals(1, board.undo());
     }
 
     @Test

@@ -126,7 +126,8 @@ public class RenderNode extends Node<ActionsNodeEvent> implements RenderDataProv
         }
         if (action.phaseType < 2) {
             ongoingHolders.put(id, holder);
-            return false;
+            // A finished object edited again is drawn only as edited, until phase 2 brings it back.
+            return finishedHolders.remove(id) != null;
         }
         ongoingHolders.remove(id);
         finishedHolders.put(id, holder);
