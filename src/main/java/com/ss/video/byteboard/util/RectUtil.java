@@ -1,3 +1,6 @@
+/*
+ * Rectangle helpers for the shapes' bounds.
+ */
 package com.ss.video.byteboard.util;
 
 import android.graphics.RectF;

@@ -1,3 +1,6 @@
+/*
+ * Shows and hides the soft keyboard for a view, as the text panel needs.
+ */
 package com.ss.video.byteboard.util;
 
 import android.content.Context;

@@ -1,3 +1,6 @@
+/*
+ * Text helpers for the text panel: an input filter that drops emoji and caps the length.
+ */
 package com.ss.video.byteboard.util;
 
 import android.text.InputFilter;

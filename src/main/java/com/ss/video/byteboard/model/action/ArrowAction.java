@@ -1,3 +1,6 @@
+/*
+ * An arrow (type 2): the same points and style as a line, with the head drawn at the end point.
+ */
 package com.ss.video.byteboard.model.action;
 
 /**

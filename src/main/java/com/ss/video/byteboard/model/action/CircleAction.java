@@ -1,3 +1,7 @@
+/*
+ * An ellipse (type 4) inside the rectangle from leftTop to rightBottom; it differs from a
+ * rectangle only in the native action it builds.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

@@ -1,3 +1,7 @@
+/*
+ * Clears every object of the page (type 102). Clears that come from the engine, and the one that
+ * opens a full page refresh, are marked not local.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

@@ -1,3 +1,6 @@
+/*
+ * Erases objects (type 100): the objects whose IDs are in deleteObjectIDList leave the page.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

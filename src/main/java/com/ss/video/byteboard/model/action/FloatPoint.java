@@ -1,3 +1,6 @@
+/*
+ * A pair of doubles, used as a transform's x and y scale.
+ */
 package com.ss.video.byteboard.model.action;
 
 /**

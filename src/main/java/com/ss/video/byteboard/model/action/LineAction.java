@@ -1,3 +1,7 @@
+/*
+ * A straight line (type 1) from startPoint to endPoint in board units, with its style. create
+ * builds one, or an ArrowAction for type 2, from the engine's values.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

@@ -1,3 +1,6 @@
+/*
+ * A translation in board units, as a transform holds it.
+ */
 package com.ss.video.byteboard.model.action;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * A freehand stroke (type 0): its pen points in board units and its style.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

@@ -1,3 +1,6 @@
+/*
+ * One point of a pen stroke: its board position, time and pressure.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

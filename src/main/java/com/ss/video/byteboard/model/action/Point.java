@@ -1,3 +1,6 @@
+/*
+ * A point in board units.
+ */
 package com.ss.video.byteboard.model.action;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * A rectangle (type 3) from leftTop to rightBottom in board units, with its style. create builds
+ * one, or a CircleAction for type 4, from the engine's values.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

@@ -1,3 +1,6 @@
+/*
+ * Colour and stroke width (board units) of a line, shape or pen stroke.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

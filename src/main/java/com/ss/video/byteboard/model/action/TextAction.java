@@ -1,3 +1,7 @@
+/*
+ * Text (type 5): its lines, the box from leftTopPoint to rightBottomPoint in board units, colour
+ * and font size. Text being edited is marked selected.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;
@@ -56,9 +60,8 @@ public class TextAction extends BaseAction {
 
     @Override
     public long convertToNative() {
-        Point rightBottom = rightBottomPoint == null ? leftTopPoint : rightBottomPoint;
         long nativeAction = NativeFunctions.nativeCreateTextAction(leftTopPoint.x, leftTopPoint.y,
-                rightBottom.x, rightBottom.y, textColor, 0, textList, 0, fontSize,
+                rightBottomPoint.x, rightBottomPoint.y, textColor, 0, textList, 0, fontSize,
                 new Style(textColor, 0).convertToNative());
         setNativeBaseParams(nativeAction);
         return nativeAction;

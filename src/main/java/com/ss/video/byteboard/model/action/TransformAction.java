@@ -1,3 +1,6 @@
+/*
+ * Moves, scales or rotates objects (type 101): each object ID maps to its new transform.
+ */
 package com.ss.video.byteboard.model.action;
 
 import com.ss.video.byteboard.jni.NativeFunctions;

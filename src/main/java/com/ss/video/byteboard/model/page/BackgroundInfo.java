@@ -1,3 +1,6 @@
+/*
+ * A page or board background: image path, how the image fills the page, and colour.
+ */
 package com.ss.video.byteboard.model.page;
 
 import com.whiteboard.base.CalledByNative;

@@ -1,3 +1,6 @@
+/*
+ * The image of one cursor type and the pixel on it that marks the touch point.
+ */
 package com.ss.video.byteboard.model.page;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Where a fetched image was saved, with the page and the object (none for a background) it
+ * belongs to.
+ */
 package com.ss.video.byteboard.model.page;
 
 import com.whiteboard.base.CalledByNative;

@@ -1,3 +1,6 @@
+/*
+ * A page of a board: its ID and background.
+ */
 package com.ss.video.byteboard.model.page;
 
 import com.whiteboard.base.CalledByNative;

@@ -1,3 +1,6 @@
+/*
+ * How the frame and handles of a selected shape are drawn.
+ */
 package com.ss.video.byteboard.model.page;
 
 import android.graphics.Color;

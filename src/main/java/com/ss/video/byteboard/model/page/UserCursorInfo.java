@@ -1,3 +1,6 @@
+/*
+ * A user's cursor state: which cursor type, and whether it shows.
+ */
 package com.ss.video.byteboard.model.page;
 
 import com.whiteboard.base.CalledByNative;

@@ -29,7 +29,7 @@ import com.ss.video.byteboard.pipeline.render.view.TemporaryRenderView;
 import com.ss.video.byteboard.util.interval.BitmapUtils;
 
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -230,7 +230,7 @@ public class RenderNode extends Node<ActionsNodeEvent> implements RenderDataProv
 
     private static List<BaseHolder> sortByZIndex(Map<String, BaseHolder> holders) {
         List<BaseHolder> list = new ArrayList<>(holders.values());
-        list.sort(Comparator.comparingLong(holder -> holder.getAction().getZIndex()));
+        Collections.sort(list, (a, b) -> Long.compare(a.getAction().getZIndex(), b.getAction().getZIndex()));
         return list;
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Bitmap helpers: decodes the image files of backgrounds and image actions, sampled down to at
+ * most MAX_SIDE, and draws a view into a bitmap for snapshots.
+ */
 package com.ss.video.byteboard.util.interval;
 
 import android.graphics.Bitmap;

@@ -1,8 +1,8 @@
-package com.ss.video.byteboard.util.interval;
-
-/**
+/*
  * Lets a point through once it lies at least distance board units from the last one let through.
  */
+package com.ss.video.byteboard.util.interval;
+
 public class DistanceInterval {
 
     private final int distance;

@@ -1,10 +1,10 @@
+/*
+ * Lets an event through once at least interval ms have passed since the last one let through.
+ */
 package com.ss.video.byteboard.util.interval;
 
 import android.os.SystemClock;
 
-/**
- * Lets an event through once at least interval ms have passed since the last one let through.
- */
 public class TimeInterval {
 
     private final long interval;

@@ -68,7 +68,6 @@ public class BaseHolder {
             default:
                 return null;
         }
-        shape.setPaint();
         return shape;
     }
 

@@ -4,8 +4,6 @@
  */
 package com.ss.video.byteboard.pipeline.render.holder;
 
-import android.graphics.Canvas;
-
 import com.ss.video.byteboard.model.action.BaseAction;
 import com.ss.video.byteboard.model.action.LaserPenAction;
 import com.ss.video.byteboard.pipeline.render.graphics.LaserPen;
@@ -35,9 +33,5 @@ public class LaserPenHolder extends BaseHolder {
 
     public void upDateChangeStyle() {
         laserPen.upDateChangeStyle();
-    }
-
-    @Override
-    public void onViewSizeChanged(int width, int height, Canvas canvas) {
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Turns the touch stream of one edit type into action events. generate returns null when a touch
+ * yields nothing; destroy returns what is still pending when the tool is switched away.
+ */
 package com.ss.video.byteboard.pipeline.touch.generate;
 
 import android.view.MotionEvent;
@@ -7,10 +11,6 @@ import com.ss.video.byteboard.model.event.ActionsNodeEvent;
 
 import java.util.HashMap;
 
-/**
- * Turns the touch stream of one edit type into action events. generate returns null when a touch
- * yields nothing; destroy returns what is still pending when the tool is switched away.
- */
 public interface IActionGenerator {
 
     ActionsNodeEvent generate(View view, MotionEvent event, HashMap<String, String> shapes);
