@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -23,10 +24,14 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.ss.video.byteboard.constant.WhiteBoardDefine;
+import com.ss.video.byteboard.internal.BoardHandlerInternal;
 import com.ss.video.byteboard.internal.WhiteBoardDrawer;
 import com.ss.video.byteboard.jni.MediaStoreProvider;
 import com.ss.video.byteboard.model.WindowConfig;
 import com.ss.video.byteboard.model.action.BaseAction;
+import com.ss.video.byteboard.model.action.FloatPoint;
+import com.ss.video.byteboard.model.action.ImageAction;
+import com.ss.video.byteboard.model.action.Offset;
 import com.ss.video.byteboard.model.action.PenAction;
 import com.ss.video.byteboard.model.action.RectAction;
 import com.ss.video.byteboard.model.action.Style;
@@ -35,8 +40,10 @@ import com.ss.video.byteboard.model.action.Transform;
 import com.ss.video.byteboard.model.page.BackgroundInfo;
 import com.ss.video.byteboard.model.page.BoardInfo;
 import com.ss.video.byteboard.model.page.CursorInfo;
+import com.ss.video.byteboard.model.page.ImageInfo;
 import com.ss.video.byteboard.model.page.PageInfo;
 import com.ss.video.byteboard.model.page.ShapeStyle;
+import com.ss.video.byteboard.pipeline.render.graphics.BaseShape;
 import com.ss.video.byteboard.pipeline.render.holder.BaseHolder;
 import com.ss.video.byteboard.pipeline.render.view.RenderView;
 import com.ss.video.byteboard.pipeline.touch.view.TouchView;
@@ -84,6 +91,11 @@ public class WhiteBoardJobsTest {
         @Override
         public void onCanRedoStateChanged(boolean canRedo) {
             events.add("canRedo " + canRedo);
+        }
+
+        @Override
+        public void onWhiteBoardPrepared() {
+            events.add("prepared");
         }
 
         @Override
@@ -308,6 +320,9 @@ public class WhiteBoardJobsTest {
         assertTrue(events.toString(), events.contains("boards 2 active 2"));
         room.closeWhiteBoard(2);
         assertTrue(events.toString(), events.contains("closed 2"));
+        WhiteBoardRoom quiet = manager.createWhiteBoardRoom("quiet", "alice", "token", null);
+        assertTrue(quiet.createWhiteBoard(3, null, new BackgroundInfo("", 0, Color.WHITE), "third"));
+        assertNotNull(quiet.getWhiteBoard(3));
         room.destroyWhiteBoard(board);
         assertNull(room.getWhiteBoard(1));
         room.closeRoom();
@@ -335,6 +350,8 @@ public class WhiteBoardJobsTest {
     public void bindPutsBoardLayoutInContainerAndUnbindRemovesIt() {
         bind();
         assertTrue(events.contains("attached"));
+        ((BoardHandlerInternal) ReflectionHelpers.getField(board, "eventHandlerInternal")).onWhiteBoardPrepared();
+        assertEquals("prepared", events.get(events.size() - 1));
         assertNotNull(container.findViewById(R.id.background_image_view));
         assertNotNull(container.findViewById(R.id.render_view));
         assertNotNull(container.findViewById(R.id.render_view_temporary));
@@ -375,16 +392,20 @@ public class WhiteBoardJobsTest {
         assertEquals(1, shapes().size());
         TextAction text = (TextAction) shapes().get(0).getAction();
         assertEquals(Arrays.asList("hello"), text.textList);
+        BaseShape shape = ReflectionHelpers.getField(shapes().get(0), "shape");
+        assertTrue(((TextAction) shape.getAction()).rightBottomPoint.y > text.leftTopPoint.y);
         useTool(WhiteBoardDefine.EditType.SELECT);
         tap(210, 210);
         tap(210, 210);
         dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText("h");
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("hello" + System.lineSeparator() + "hello");
         idle();
         assertTrue(shapes().isEmpty());
         dialog.findViewById(R.id.tv_ok).performClick();
         idle();
-        assertEquals(Arrays.asList("h"), ((TextAction) shapes().get(0).getAction()).textList);
+        TextAction edited = (TextAction) shapes().get(0).getAction();
+        assertEquals(Arrays.asList("hello", "hello"), edited.textList);
+        assertEquals(text.rightBottomPoint.x, edited.rightBottomPoint.x);
         assertEquals(1, board.undo());
     }
 
@@ -415,10 +436,11 @@ public class WhiteBoardJobsTest {
         Transform moved = shapes().get(0).getAction().transform;
         assertTrue(moved.getTranslate().x > 0);
         assertTrue(moved.getTranslate().y > 0);
-        useTool(WhiteBoardDefine.EditType.PEN);
+        useTool(WhiteBoardDefine.EditType.TEXT);
         assertEquals(1, board.undo());
-        idle();
+        useTool(WhiteBoardDefine.EditType.PEN);
         assertFalse(shapes().get(0).getAction().transform.isSelect());
+        assertEquals(0, shapes().get(0).getAction().transform.getTranslate().x);
     }
 
     @Test
@@ -508,6 +530,7 @@ public class WhiteBoardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backgroundsAndImagesReachTheBoard() throws Exception {
         bind();
         File png = new File(activity.getCacheDir(), "background.png");
@@ -522,7 +545,24 @@ public class WhiteBoardJobsTest {
         assertTrue(board.addImage(png.getPath(), new Rect(10, 10, 110, 60)));
         idle();
         assertEquals(6, shapes().get(0).getAction().getActionType());
+        assertEquals(png.getPath(), ((ImageAction) shapes().get(0).getAction()).copy().url);
         assertFalse(board.addImage(png.getPath() + ".missing", new Rect(10, 10, 110, 60)));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageAction mirrored = ImageAction.create(1000, 1000, 3000, 2000, png.getPath(),
+                new Transform(new FloatPoint(-1, 1), 0, new Offset(1000, 0)));
+        BaseAction.setBaseParams(mirrored, 6, 2, 0, "bob-1", "bob", 1, 1, 0);
+        RenderView renderView = container.findViewById(R.id.render_view);
+        WhiteBoardDrawer drawer = ReflectionHelpers.getField(renderView.getBoardPipeline(), "whiteBoardDrawer");
+        drawer.onRefreshAllObjects(new BaseAction[]{mirrored});
+        drawer.setActionImage(new ImageInfo("p1", "bob-1", png.getPath()));
+        idle();
+        Bitmap drawn = Bitmap.createBitmap(renderView.getWidth(), renderView.getHeight(), Bitmap.Config.ARGB_8888);
+        renderView.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(300, 120));
     }
 
     @Test
@@ -605,6 +645,12 @@ public class WhiteBoardJobsTest {
         drawer.onDrawAction("bob", new BaseAction[]{received});
         idle();
         assertEquals(2, shapes().size());
+        Transform mirrored = new Transform(new FloatPoint(-1, 1), 0, new Offset(1000, 1000));
+        RectAction flipped = RectAction.create(3, 1000, 1000, 3000, 3000, new Style(Color.RED, 4), mirrored);
+        BaseAction.setBaseParams(flipped, 3, 2, 0, "bob-2", "bob", 2, 2, drawnAt);
+        drawer.onDrawAction("bob", new BaseAction[]{flipped});
+        idle();
+        assertTrue(shapes().get(2).doCollisionWith(250, 150));
     }
     // ---------------- rules the jobs rest on ----------------
 
@@ -675,6 +721,8 @@ public class WhiteBoardJobsTest {
         Arrays.fill(many, 'a');
         editText.setText(new String(many));
         assertEquals(1000, editText.getText().length());
+        useTool(WhiteBoardDefine.EditType.PEN);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -69,16 +69,11 @@ public class BoardHandlerInternal extends IWhiteBoardEventHandler {
         }
     }
 
-    /**
-     * The native "prepared" event is relayed as onWhiteBoardAttachedToWindow, so the external
-     * handler receives the same callback for both prepared and attached, and never receives
-     * onWhiteBoardPrepared through this class.
-     */
     @CalledByNative
     @Override
     public void onWhiteBoardPrepared() {
         if (null != eventHandlerExternal) {
-            eventHandlerExternal.onWhiteBoardAttachedToWindow();
+            eventHandlerExternal.onWhiteBoardPrepared();
         }
     }
 

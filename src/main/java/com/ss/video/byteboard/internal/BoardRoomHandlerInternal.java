@@ -86,7 +86,9 @@ public class BoardRoomHandlerInternal extends IWhiteBoardRoomEventHandler {
     public void onCreateWhiteBoard(long nativeBoardPtr, int elapsed) {
         WhiteBoard whiteBoard = new WhiteBoardImpl(nativeBoardPtr);
         boardMap.put(whiteBoard.getWhiteBoardID(), whiteBoard);
-        eventHandlerExternal.onCreateWhiteBoard(whiteBoard, elapsed);
+        if (null != eventHandlerExternal) {
+            eventHandlerExternal.onCreateWhiteBoard(whiteBoard, elapsed);
+        }
     }
 
     @CalledByNative

@@ -122,13 +122,13 @@ public class WhiteBoardDrawer {
     @CalledByNative
     public void exportCurrentPageSnapshot() {
         // The export is asynchronous, so the handle is checked inside the callback when the path
-        // arrives. pageId is also read at that time, so if a flip happened in between, the new
-        // page id is reported.
+        // arrives. The page id is taken now, so a flip in between does not change it.
+        String snapshotPageId = pageId;
         pipeline.exportCurrentPageSnapshot(path -> {
             if (!NativeUtil.isNativePtrValid(nativeDrawerHandlerPtr)) {
                 return;
             }
-            NativeFunctions.nativeOnExportSnapshot(nativeDrawerHandlerPtr, pageId, path);
+            NativeFunctions.nativeOnExportSnapshot(nativeDrawerHandlerPtr, snapshotPageId, path);
         });
     }
 

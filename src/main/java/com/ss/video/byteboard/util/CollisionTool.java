@@ -126,7 +126,7 @@ public class CollisionTool {
         newTransform.setRotate(angle);
         newTransform.setTranslate(new Offset(SizeUtil.pxToSizeWidth(leftTop[0], uiConfig),
                 SizeUtil.pxToSizeHeight(leftTop[1], uiConfig)));
-        transform.setSelect(true);
+        newTransform.setSelect(true);
 
         return newTransform;
     }

@@ -77,6 +77,7 @@ public class ImageAction extends BaseAction {
         // the source's ID, and rect is shared by reference.
         ImageAction imageAction = new ImageAction();
         imageAction.rect = this.rect;
+        imageAction.url = this.url;
         imageAction.transform = this.transform;
         imageAction.copyActionBaseParams(this);
         return imageAction;

@@ -271,7 +271,7 @@ public class BoardViewLayout extends FrameLayout {
                 float c = offsetViewY - cuy;
                 setTranslationY(c);
             }
-            if ((offsetViewY + getTranslationY()) <= 0) {
+            if ((offsetViewY + cuy) <= 0) {
 
                 float c = offsetViewY + cuy;
                 setTranslationY(c);

@@ -166,9 +166,9 @@ public class TouchNode extends Node<ActionsNodeEvent> {
                 break;
             }
 
-            // Any other edit type leaves `actionGenerator` unchanged, so the previous generator
-            // keeps receiving touches.
+            // Any other edit type (TEXT, DRAG) has no generator; the destroyed one is dropped.
             default:
+                actionGenerator = null;
                 break;
         }
 

@@ -179,7 +179,7 @@ public abstract class BaseShape {
                 scaleY = (float) baseAction.transform.getScale().y;
                 scaleX = (float) baseAction.transform.getScale().x;
                 matrix.postScale(scaleX > 0 ? 1 : -1, scaleY > 0 ? 1 : -1, boundingBox.width() / 2, boundingBox.height() / 2); //先让图片对称
-                matrix.postScale(scaleX, scaleY); //再做缩放
+                matrix.postScale(Math.abs(scaleX), Math.abs(scaleY)); //再做缩放
             }
             if (baseAction.transform.getRotate() != 0) {
                 matrix.postRotate((float) baseAction.transform.getRotate());

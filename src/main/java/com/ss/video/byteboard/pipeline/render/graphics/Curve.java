@@ -165,9 +165,10 @@ public class Curve {
             }
 
             // Each Bezier segment starts at the midpoint of its first two points, so repeating the
-            // first point makes the stroke start exactly on it; the insert goes into the action's
-            // own point list.
+            // first point makes the stroke start exactly on it; the insert goes into a copy, so the
+            // action's own point list is left as it is.
             if (isFirstInPath) {
+                penPoints = new ArrayList<>(penPoints);
                 penPoints.add(0, penPoints.get(0));
             }
 

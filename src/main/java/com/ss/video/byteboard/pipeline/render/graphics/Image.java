@@ -85,12 +85,13 @@ public class Image extends BaseShape {
             matrix2.postTranslate(-boundingBox.left, -boundingBox.top);
             if (baseAction.transform.getScale() != null) {
                 // The first scale mirrors about the box centre by the sign of each factor, and the
-                // second applies the factor itself about the origin.
+                // second applies the factor's size about the origin. The bitmap is still in its own
+                // pixels, so it mirrors about its own centre.
                 matrix2.postScale((float) baseAction.transform.getScale().x > 0 ? 1 : -1, (float) baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2, boundingBox.height() / 2);
-                matrix2.postScale((float) baseAction.transform.getScale().x, (float) baseAction.transform.getScale().y);
+                matrix2.postScale((float) Math.abs(baseAction.transform.getScale().x), (float) Math.abs(baseAction.transform.getScale().y));
 
-                matrix3.postScale((float) baseAction.transform.getScale().x > 0 ? 1 : -1, (float) baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2, boundingBox.height() / 2);
-                matrix3.postScale((float) baseAction.transform.getScale().x, (float) baseAction.transform.getScale().y);
+                matrix3.postScale((float) baseAction.transform.getScale().x > 0 ? 1 : -1, (float) baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2 / sX, boundingBox.height() / 2 / sY);
+                matrix3.postScale((float) Math.abs(baseAction.transform.getScale().x), (float) Math.abs(baseAction.transform.getScale().y));
 
                 // Only matrix3 gets the image's own factors, after the transform scale; e.g. a 400
                 // by 300 bitmap with 0.5 and 0.5 covers 200 by 150 px before rotation.
@@ -113,6 +114,7 @@ public class Image extends BaseShape {
                 matrix3.postTranslate(x, y);
             }
             matrix2.postTranslate(boundingBox.left, boundingBox.top);
+            path.reset();
             path.addRect(left, top, right, bottom, Path.Direction.CW);
 
             //matrix3 针对bitmap操作，只做scale ,rotate,translae

@@ -84,7 +84,7 @@ public class Text extends BaseShape {
             textLineRectList.get(textLineRectList.size() - 1).bottom -= lineSpacingPx;
         }
         rightBottomPx = new PointPx(leftTopPointPx.x + m, leftTopPointPx.y + h);
-        getAction().rightBottomPoint = new Point(SizeUtil.pxToSizeWidth(rightBottomPx.x, baseAction.getUiConfig()), SizeUtil.pxToSizeWidth(rightBottomPx.y, baseAction.getUiConfig()));
+        getAction().rightBottomPoint = new Point(SizeUtil.pxToSizeWidth(rightBottomPx.x, baseAction.getUiConfig()), SizeUtil.pxToSizeHeight(rightBottomPx.y, baseAction.getUiConfig()));
     }
 
     /**
@@ -117,9 +117,10 @@ public class Text extends BaseShape {
 
     private void drawText(Canvas canvas) {
         path = new Path();
-        // Starts above the top by the top-to-ascent gap. Each non-null line then moves it down one
-        // line height plus spacing before its glyphs are placed; null lines do not move it.
-        float lineTop = leftTopPointPx.y - textTopPrePx;
+        // Starts above the top by the top-to-ascent gap and one line spacing, so the first line
+        // gets no spacing. Each non-null line then moves it down one line height plus spacing
+        // before its glyphs are placed; null lines do not move it.
+        float lineTop = leftTopPointPx.y - textTopPrePx - lineSpacingPx;
         for (String lintText : getAction().textList) {
             if (lintText != null) {
                 lineTop += lineSpacingPx + textHeight1Px;

@@ -108,12 +108,12 @@ public class CircleActionGenerator implements IActionGenerator {
         int offsetY = startPoint.y - y;
         int doubleStyleWidth = 2 * style.width;
         // Example: style width 5 gives doubleStyleWidth 10. With start x 100, x 105 (offset -5)
-        // becomes 111 and x 95 (offset 5) becomes 91. An offset of 0 counts as dragging right.
+        // becomes 111 and x 95 (offset 5) becomes 89. An offset of 0 counts as dragging right.
         if (Math.abs(offsetX) <= doubleStyleWidth) {
             if (offsetX <= 0) {
                 x = startPoint.x + 1 + doubleStyleWidth;
             } else {
-                x = startPoint.x + 1 - doubleStyleWidth;
+                x = startPoint.x - 1 - doubleStyleWidth;
             }
         }
         // Same rule on the vertical axis; larger offsets, such as 100 to 150, leave y untouched.
@@ -121,7 +121,7 @@ public class CircleActionGenerator implements IActionGenerator {
             if (offsetY <= 0) {
                 y = startPoint.y + 1 + doubleStyleWidth;
             } else {
-                y = startPoint.y + 1 - doubleStyleWidth;
+                y = startPoint.y - 1 - doubleStyleWidth;
             }
         }
         action.rightBottom = new Point(x, y);

@@ -257,7 +257,8 @@ public class SelectActionGenerator implements IActionGenerator {
         // with isEdit set, instead of a transform.
         if (isSelect && selectAction.getActionType() == 5) {
             onActionsGeneratedEvent.isEdit = true;
-            selectAction.transform.setSelect(true);
+            if (selectAction.transform != null)
+                selectAction.transform.setSelect(true);
             onActionsGeneratedEvent.actionList.add(selectDrawHolder.getAction());
             currentDrawHolder = selectDrawHolder;
             return onActionsGeneratedEvent;

@@ -149,20 +149,20 @@ public class TextActionGenerator implements EditTextPanel.OnTextChangedListener 
         }
         action.textList = Arrays.asList(temp);
 
-        // Height uses getFontHeight1 on the copy's fontSize, and width passes the stored textSize
-        // to Paint and adds the widest measure directly to leftTopPoint.x.
+        // Height uses getFontHeight1 on the copy's fontSize; width is measured in pixels at the
+        // copy's font size and converted back to logical units for the corner.
         int height = (int) SizeUtil.getFontHeight1(action.fontSize) * action.textList.size();
         int width = 0;
 
         for (String str : action.textList) {
-            int temp2 = (int) getTextWidth(textSize, str);
+            int temp2 = (int) getTextWidth(SizeUtil.sizeToPxHeight(action.fontSize, whiteBoardDrawer.getUiConfig()), str);
             if (temp2 > width) {
                 width = temp2;
 
             }
         }
 
-        action.rightBottomPoint = new Point(action.leftTopPoint.x + width, action.leftTopPoint.y + height);
+        action.rightBottomPoint = new Point(action.leftTopPoint.x + SizeUtil.pxToSizeWidth(width, whiteBoardDrawer.getUiConfig()), action.leftTopPoint.y + height);
 
         if (listener != null) {
             listener.onTextActionsGenerated(new ActionsNodeEvent(action));

@@ -170,12 +170,13 @@ public class EditTextPanel extends FrameLayout {
 
 
     /**
-     * Does nothing while the panel is already hidden; otherwise it finishes any session before
-     * hiding.
+     * Does nothing while the panel is already hidden; otherwise it finishes any session and closes
+     * the dialog before hiding.
      */
     public void dismiss() {
         if (getVisibility() == VISIBLE) {
             stopEdit();
+            bottomDialog.dismiss();
             setVisibility(INVISIBLE);
         }
     }
@@ -212,8 +213,6 @@ public class EditTextPanel extends FrameLayout {
         phaseType = 0;
         isReEdit = true;
         reEditTextAction = textAction;
-        editText.addTextChangedListener(textWatcher);
-        isStarted = true;
         leftTopPoint = textAction.leftTopPoint;
         StringBuilder textBuilder = new StringBuilder();
         for (int i = 0; i < textAction.textList.size(); i++) {
@@ -226,6 +225,8 @@ public class EditTextPanel extends FrameLayout {
 
         if (text.isEmpty()) return;
 
+        editText.addTextChangedListener(textWatcher);
+        isStarted = true;
         editText.setText(text);
         editText.setSelection(text.length());
         setEnabled(true);
