@@ -48,12 +48,12 @@ public class NativeFunctions {
   public native static void nativeReleaseBoardRoomManagerEventHandler(long handlerPtr);
 
   /**
-   * eventHandler is a pointer from nativeCreateWhiteBoardRoomManagerHandler, not a Java object.
+   * handlerPtr is a pointer from nativeCreateWhiteBoardRoomManagerHandler, not a Java object.
    * The returned manager pointer is checked with NativeUtil.isNativePtrValid before room creation
    * and media sync.
    */
   public native static long nativeCreateWhiteBoardRoomManager(Context context, String appID,
-                                                              long eventHandler);
+                                                              long handlerPtr);
 
   /**
    * The result is checked with NativeUtil.isNativePtrValid, and only a value that passes is
@@ -68,7 +68,7 @@ public class NativeFunctions {
 
   public native static long nativeCreateWhiteBoardRoomManagerHandler(BoardRoomManagerHandlerInternal boardRoomManagerHandlerInternal);
 
-  public native static void nativeReleaseBoardRoomEventHandler(long whiteBoardRoomEventHandler,long handlerPtr);
+  public native static void nativeReleaseBoardRoomEventHandler(long roomPtr,long handlerPtr);
 
   /**
    * Room-level calls take the room pointer returned by nativeCreateWhiteBoardRoom.
@@ -86,7 +86,7 @@ public class NativeFunctions {
    * a long board pointer.
    */
   public native static boolean nativeCreateWhiteBoard(long roomPtr, int boardId, List<PageInfo> pageInfos,
-                                    BackgroundInfo defaultBackgroundInfo, String groupId);
+                                    BackgroundInfo defaultBackgroundInfo, String boardName);
 
   public native static void nativeCloseWhiteBoard(long roomPtr, int boardId);
 
@@ -104,15 +104,15 @@ public class NativeFunctions {
   /**
    * Playback controls act on a single board pointer rather than on the room.
    */
-  public native static void nativeStartPlaybackWhiteBoard(long boardPtr);
+  public native static void nativeStartPlaybackWhiteBoard(long roomPtr);
 
   public native static void nativeCloseRoom(long roomPtr);
 
-  public native static void nativePausePlaybackWhiteBoard(long boardPtr);
+  public native static void nativePausePlaybackWhiteBoard(long roomPtr);
 
-  public native static void nativeStopPlaybackWhiteBoard(long boardPtr);
+  public native static void nativeStopPlaybackWhiteBoard(long roomPtr);
 
-  public native static int nativeSetPlaybackWhiteBoardProgress(long boardPtr,long timestamp);
+  public native static int nativeSetPlaybackWhiteBoardProgress(long roomPtr,long progress);
 
   /**
    * Unlike the room and manager handlers, the board handler is created and attached in one call
@@ -139,7 +139,7 @@ public class NativeFunctions {
    * Shape style is passed as separate int properties plus a path string rather than as a single
    * style object.
    */
-  public native static void nativeSetShapeStyle(long boardPtr,int shapeType,int lineStyle,int lineColor, int lineAlpha, int fillStyle, int fillColor, int fillAlpha, int lineDashStyle, String path);
+  public native static void nativeSetShapeStyle(long boardPtr,int motionType,int motionSize,int motionBorderWidth, int motionBorderColor, int motionFillColor, int borderWidth, int borderColor, int rotateDistance, String rotateImage);
 
   public native static void nativeSetShapeColor(long boardPtr,int color);
 
@@ -149,7 +149,7 @@ public class NativeFunctions {
 
   public native static void nativeClearPage(long boardPtr);
 
-  public native static boolean nativeCreatePage(long boardPtr, String groupId, PageInfo pageInfo, boolean flipTo);
+  public native static boolean nativeCreatePage(long boardPtr, String insertPageId, PageInfo pageInfo, boolean flipTo);
 
   public native static boolean nativeRemovePage(long boardPtr, List<String> ids);
 
@@ -165,7 +165,7 @@ public class NativeFunctions {
 
   public native static void nativeHideDrawing(long boardPtr, boolean hide);
 
-  public native static void nativeBindToWindow(long boardPtr,ViewGroup mContentRenderView,int width,float height);
+  public native static void nativeBindToWindow(long boardPtr,ViewGroup container,int renderMode,float aspectRatio);
 
   public native static void nativeUnbindFromWindow(long boardPtr);
 
@@ -219,7 +219,7 @@ public class NativeFunctions {
    * The action builders below return long pointers. This takes one such pointer as actionPtr
    * together with the common action parameters.
    */
-  public native static void nativeSetBaseActionParams(long actionPtr,int packetVersion,int actionCmd,int actionType,String actionID,String pageID,int cmdVersion,long userID,long verifier);
+  public native static void nativeSetBaseActionParams(long actionPtr,int actionType,int phaseType,int actionFlag,String objectID,String creatorUserId,int actionID,long zIndex,long timestamp);
 
   /**
    * Factories build native values bottom-up: points and styles come back as longs.
@@ -241,16 +241,16 @@ public class NativeFunctions {
    */
   public native static long nativeCreateTransformAction(List<String> ids,long[] transforms);
 
-  public native static long nativeCreateCircleAction(int x, int y, int radiusX, int radiusY, long style,long alpha);
+  public native static long nativeCreateCircleAction(int left, int top, int right, int bottom, long style,long alpha);
 
-  public native static long nativeCreateRectAction(int x, int y, int radiusX, int radiusY, long style,long rotate);
+  public native static long nativeCreateRectAction(int left, int top, int right, int bottom, long style,long rotate);
 
-  public native static long nativeCreateImageAction(String fileName, int x, int y, int w, int h,long rotate);
+  public native static long nativeCreateImageAction(String url, int left, int top, int right, int bottom,long rotate);
 
   /**
    * lines is a raw List, so its element type is not checked at compile time.
    */
-  public native static long nativeCreateTextAction(int x, int y, int w, int h, int color,int flags, List lines, int align, int fontSize, long style);
+  public native static long nativeCreateTextAction(int left, int top, int right, int bottom, int color,int flags, List lines, int align, int fontSize, long style);
 
   public native static long nativeCreateLineAction(int startX, int startY, int endX, int endY, long style);
 
@@ -280,7 +280,7 @@ public class NativeFunctions {
   public native static void nativeOutputLog(int logLevel,String log);
 
   public native static boolean nativeChangePageBackground(long boardPtr, String pageID, BackgroundInfo bkInfo);
-  public native static boolean nativeChangeBoardBackground(long roomPtr, BackgroundInfo bgInfo);
+  public native static boolean nativeChangeBoardBackground(long boardPtr, BackgroundInfo bgInfo);
 
   public native static int nativeGetPageIndexByPageId(long boardPtr, String pageId);
 
@@ -292,7 +292,7 @@ public class NativeFunctions {
 
   public native static PageInfo nativeGetCurrentPageInfo(long boardPtr);
 
-  public native static boolean nativeCreatePages(long boardPtr, String groupId, List<PageInfo> pages, boolean flipTo);
+  public native static boolean nativeCreatePages(long boardPtr, String insertPageId, List<PageInfo> pages, boolean flipTo);
 
   public native static void nativeEnableCursorSync(long boardPtr, boolean enable);
 
