@@ -22,6 +22,7 @@ import com.ss.video.byteboard.model.page.BackgroundInfo;
 import com.ss.video.byteboard.model.page.CursorInfo;
 import com.ss.video.byteboard.model.page.PageInfo;
 import com.ss.video.byteboard.model.page.ShapeStyle;
+import com.ss.video.byteboard.util.SizeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -297,7 +298,7 @@ public class WhiteBoardImpl extends WhiteBoard {
             height = Math.max(aoiRect.height(), 0);
             // Either dimension above 10000 rejects the image without any native call. For example,
             // Rect(0,0,12000,500) returns false.
-            if (width > 10000 || height > 10000)
+            if (width > SizeUtil.WIDTH_SIZE || height > SizeUtil.HEIGHT_SIZE)
                 return false;
             // Example: Rect(10,20,110,70) is sent as left 10, top 20, width 100, height 50, with
             // the flag false.

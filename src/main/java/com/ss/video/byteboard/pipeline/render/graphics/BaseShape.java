@@ -209,7 +209,6 @@ public abstract class BaseShape {
     public void drawMortisePoint(RectF boundingBox, Canvas canvas, Matrix matrix, float kAngle) {
         Path motionAll = new Path();
 
-        paint.getStrokeWidth();
         // Half the motion size: the half-width of a square handle or the radius of a round one.
         int MORTISEW = shapeStyle.getMotionSize() >> 1;
         RectF boundingBoxFrame = new RectF();

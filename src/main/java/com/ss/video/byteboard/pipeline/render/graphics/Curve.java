@@ -356,10 +356,10 @@ public class Curve {
             float dux = (float) (-dx), duy = (float) (dy);
             float ddx = (float) (dx), ddy = (float) (-dy);
             if (uPoints.size() > 0) {
-                float lastUxDiff = (float) (uPoints.get(uPoints.size() - 1).x - currPoint.x);
-                float lastUyDiff = (float) (uPoints.get(uPoints.size() - 1).y - currPoint.y);
-                float lastDxDiff = (float) (dPoints.get(dPoints.size() - 1).x - currPoint.x);
-                float lastDyDiff = (float) (dPoints.get(dPoints.size() - 1).y - currPoint.y);
+                float lastUxDiff = uPoints.get(uPoints.size() - 1).x - currPoint.x;
+                float lastUyDiff = uPoints.get(uPoints.size() - 1).y - currPoint.y;
+                float lastDxDiff = dPoints.get(dPoints.size() - 1).x - currPoint.x;
+                float lastDyDiff = dPoints.get(dPoints.size() - 1).y - currPoint.y;
                 // If the previous edge point still lies ahead of the current point along the
                 // direction, the new edge point reuses it, so on tight turns that edge does not
                 // run backwards and fold over itself.
@@ -373,8 +373,8 @@ public class Curve {
                 }
             }
 
-            uPoints.add(new PenPointPx((float) (currPoint.x + dux), (float) (currPoint.y + duy), currPoint.timestamp, currPoint.width));
-            dPoints.add(new PenPointPx((float) (currPoint.x + ddx), (float) (currPoint.y + ddy), currPoint.timestamp, currPoint.width));
+            uPoints.add(new PenPointPx(currPoint.x + dux, currPoint.y + duy, currPoint.timestamp, currPoint.width));
+            dPoints.add(new PenPointPx(currPoint.x + ddx, currPoint.y + ddy, currPoint.timestamp, currPoint.width));
         }
 
 

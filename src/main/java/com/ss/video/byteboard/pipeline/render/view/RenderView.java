@@ -135,7 +135,7 @@ public class RenderView extends AppCompatImageView {
     @Override
     protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
-        log.d("onSizeChanged newWidth=$w, newHeight=$h");
+        log.d("onSizeChanged newWidth=" + newWidth + ", newHeight=" + newHeight);
 
 
         //只要宽或高有真正变化
