@@ -29,10 +29,10 @@ public abstract class WhiteBoardRoomManager {
 
     /**
      *  Set that Byteboard created by onertc.
-     *  @param fromOnerTC whether RTC which created Byteboard is onertc.
+     *  @param fromOnerRtc whether RTC which created Byteboard is onertc.
      * */
-    public static void setFromOnerRtc(boolean fromOnerTC) {
-        WhiteBoardRoomManager.fromOnerRtc = fromOnerTC;
+    public static void setFromOnerRtc(boolean fromOnerRtc) {
+        WhiteBoardRoomManager.fromOnerRtc = fromOnerRtc;
     }
 
     /**

@@ -169,8 +169,8 @@ public class WhiteBoardDrawer {
     }
 
     @CalledByNative
-    public void SetShapeStyle(ShapeStyle shape_style) {
-        editConfig.setShapeStyle(shape_style);
+    public void SetShapeStyle(ShapeStyle shapeStyle) {
+        editConfig.setShapeStyle(shapeStyle);
     }
 
     @CalledByNative
@@ -229,7 +229,7 @@ public class WhiteBoardDrawer {
             String url = ((ImageAction) action).url;
             if ((filePath == null || filePath.isEmpty())
                     && (url != null && !url.isEmpty())) {
-                NativeFunctions.nativeRequestActionImage(nativeDrawerHandlerPtr, pageId, action.objectID, ((ImageAction) action).url);
+                NativeFunctions.nativeRequestActionImage(nativeDrawerHandlerPtr, pageId, action.objectID, url);
             }
         }
         // The full array is passed on, including images whose files are still being requested;
@@ -283,11 +283,11 @@ public class WhiteBoardDrawer {
         if (center && imageAction.bitmap != null) {
             // Centering ignores x and y and uses the bitmap's pixel size, converted through
             // SizeUtil into board units. For example, a board view 1000 wide and a bitmap 400 wide
-            // give x_ = 300 and a right edge at 700 before conversion.
-            float x_ = (this.uiConfig.getBoardViewWidth() - imageAction.bitmap.getWidth()) / 2.0f;
-            float y_ = (this.uiConfig.getBoardViewHeight() - imageAction.bitmap.getHeight()) / 2.0f;
-            imageAction.rect = new Rect(SizeUtil.pxToSizeWidth(x_, getUiConfig()), SizeUtil.pxToSizeHeight(y_, getUiConfig()), SizeUtil.pxToSizeWidth(x_ + imageAction.bitmap.getWidth(), getUiConfig()),
-                    SizeUtil.pxToSizeHeight(y_ + imageAction.bitmap.getHeight(), getUiConfig()));
+            // give leftPx = 300 and a right edge at 700 before conversion.
+            float leftPx = (this.uiConfig.getBoardViewWidth() - imageAction.bitmap.getWidth()) / 2.0f;
+            float topPx = (this.uiConfig.getBoardViewHeight() - imageAction.bitmap.getHeight()) / 2.0f;
+            imageAction.rect = new Rect(SizeUtil.pxToSizeWidth(leftPx, getUiConfig()), SizeUtil.pxToSizeHeight(topPx, getUiConfig()), SizeUtil.pxToSizeWidth(leftPx + imageAction.bitmap.getWidth(), getUiConfig()),
+                    SizeUtil.pxToSizeHeight(topPx + imageAction.bitmap.getHeight(), getUiConfig()));
         } else {
             imageAction.rect = new Rect(x, y, x + width, y + height);
         }
@@ -400,7 +400,7 @@ public class WhiteBoardDrawer {
             String url = ((ImageAction) action).url;
             if ((filePath == null || filePath.isEmpty())
                     && (url != null && !url.isEmpty())) {
-                NativeFunctions.nativeRequestActionImage(nativeDrawerHandlerPtr, pageId, action.objectID, ((ImageAction) action).url);
+                NativeFunctions.nativeRequestActionImage(nativeDrawerHandlerPtr, pageId, action.objectID, url);
             }
         }
         remoteReceiveNode.receiveActions(user, actions);
@@ -450,7 +450,7 @@ public class WhiteBoardDrawer {
         editConfig.setCursorStylesForUser(cursorStyle);
         LaserPenHolder drawHolder = (LaserPenHolder) pipeline.getRenderNode().findInShapeHolders(LaserPenAction.OBJECT_ID);
         if (drawHolder != null && drawHolder.getAction() != null) {
-            drawHolder.upDateChangeStyle();
+            drawHolder.updateCursorStyles();
             List<BaseAction> actionList = new ArrayList<>();
             drawHolder.getAction().zIndex = ObjectIDUtil.generateZindex();
             LaserPenAction laserPenAction = (LaserPenAction) drawHolder.getAction();

@@ -96,9 +96,9 @@ public class WhiteBoardRoomImpl extends WhiteBoardRoom {
     }
 
     @Override
-    public int setPlaybackWhiteBoardProgress(long µs) {
+    public int setPlaybackWhiteBoardProgress(long progress) {
         if (!NativeUtil.isNativePtrValid(nativeRoomPtr)) return -1;
-        return NativeFunctions.nativeSetPlaybackWhiteBoardProgress(nativeRoomPtr, µs);
+        return NativeFunctions.nativeSetPlaybackWhiteBoardProgress(nativeRoomPtr, progress);
     }
 
     @Override

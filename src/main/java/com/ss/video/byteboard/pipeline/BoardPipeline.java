@@ -63,7 +63,7 @@ public class BoardPipeline {
         }
 
         @Override
-        public SendActionsNode getsenderDataProvider() {
+        public SendActionsNode getSendActionsNode() {
             return sendActionsNode;
         }
 

@@ -10,6 +10,6 @@ import com.ss.video.byteboard.pipeline.send.SendActionsNode;
 
 public interface PipeLineContext {
     RenderDataProvider getRenderDataProvider();
-    SendActionsNode getsenderDataProvider();
+    SendActionsNode getSendActionsNode();
     WhiteBoardDrawer getWhiteBoardDrawer();
 }

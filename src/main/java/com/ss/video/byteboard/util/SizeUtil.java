@@ -97,7 +97,7 @@ public class SizeUtil {
     /**
      * 获取文字高度
      */
-    public static float getFontHeight1(float fontSizePx) {
+    public static float getFontHeight(float fontSizePx) {
         // Ascent-to-descent height of the default normal typeface at the given pixel size.
         Paint paint = new Paint();
         paint.setTextSize(fontSizePx);
@@ -109,7 +109,7 @@ public class SizeUtil {
     /**
      * Same measure, but uses the top and bottom font extents instead of ascent and descent.
      */
-    public static float getFontHeight2(float fontSizePx) {
+    public static float getFontTopBottomHeight(float fontSizePx) {
         Paint paint = new Paint();
         paint.setTextSize(fontSizePx);
         paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

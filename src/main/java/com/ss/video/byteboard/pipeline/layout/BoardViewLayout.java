@@ -157,9 +157,9 @@ public class BoardViewLayout extends FrameLayout {
             return false;
         }
 
-        // Masking with 0xFF drops the pointer index bits, so ACTION_POINTER_DOWN and
+        // Masking with ACTION_MASK drops the pointer index bits, so ACTION_POINTER_DOWN and
         // ACTION_POINTER_UP match whichever finger caused them.
-        switch (event.getAction() & 0xFF) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Three or more pointers start neither gesture, and moves are then ignored.
@@ -259,30 +259,26 @@ public class BoardViewLayout extends FrameLayout {
      * minus or plus that value.
      */
     public void check(View v, double scale) {
-        double cu = getScaleX();
+        double currentScale = getScaleX();
 
-        if (cu > scale) {
+        if (currentScale > scale) {
             float offsetViewY = (getHeight() * getScaleY() / 2) - (v.getHeight() >> 1);
             float offsetViewX = (getWidth() * getScaleX() / 2) - (v.getWidth() >> 1);
-            float cuy = getTranslationY();
-            float cux = getTranslationX();
+            float translationY = getTranslationY();
+            float translationX = getTranslationX();
 
-            if ((offsetViewY - cuy) <= 0) {
-                float c = offsetViewY - cuy;
-                setTranslationY(c);
+            if ((offsetViewY - translationY) <= 0) {
+                setTranslationY(offsetViewY - translationY);
             }
-            if ((offsetViewY + cuy) <= 0) {
+            if ((offsetViewY + translationY) <= 0) {
 
-                float c = offsetViewY + cuy;
-                setTranslationY(c);
+                setTranslationY(offsetViewY + translationY);
             }
-            if ((offsetViewX - cux) <= 0) {
-                float c = offsetViewX - cux;
-                setTranslationX(c);
+            if ((offsetViewX - translationX) <= 0) {
+                setTranslationX(offsetViewX - translationX);
             }
-            if ((offsetViewX + cux) <= 0) {
-                float c = offsetViewX + cux;
-                setTranslationX(c);
+            if ((offsetViewX + translationX) <= 0) {
+                setTranslationX(offsetViewX + translationX);
             }
         }
     }
@@ -566,7 +562,7 @@ public class BoardViewLayout extends FrameLayout {
      * Uses the older insertImage API with a millisecond timestamp name; returns whatever
      * insertImage returns, or "" if it throws.
      */
-    public String saveQNextBitmap(Bitmap bitmap) {
+    public String saveBitmapBeforeQ(Bitmap bitmap) {
         String url = "";
 
         String fileName = Calendar.getInstance().getTimeInMillis() + ".png";
@@ -639,7 +635,7 @@ public class BoardViewLayout extends FrameLayout {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     url = saveBitmap(cacheBmp);
                 } else {
-                    url = saveQNextBitmap(cacheBmp);
+                    url = saveBitmapBeforeQ(cacheBmp);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

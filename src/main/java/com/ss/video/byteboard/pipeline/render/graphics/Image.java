@@ -77,31 +77,31 @@ public class Image extends BaseShape {
         }
         float sX = imageAction.getScaleX();
         float sY = imageAction.getScaleY();
-        Matrix matrix2 = new Matrix();
-        Matrix matrix3 = new Matrix();
+        Matrix pathMatrix = new Matrix();
+        Matrix bitmapMatrix = new Matrix();
         if (!baseAction.transform.isBase()) {
             // Moving the box's top-left corner to the origin makes the scale and rotation below
             // act about that corner; the final translate moves it back.
-            matrix2.postTranslate(-boundingBox.left, -boundingBox.top);
+            pathMatrix.postTranslate(-boundingBox.left, -boundingBox.top);
             if (baseAction.transform.getScale() != null) {
                 // The first scale mirrors about the box centre by the sign of each factor, and the
                 // second applies the factor's size about the origin. The bitmap is still in its own
                 // pixels, so it mirrors about its own centre.
-                matrix2.postScale((float) baseAction.transform.getScale().x > 0 ? 1 : -1, (float) baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2, boundingBox.height() / 2);
-                matrix2.postScale((float) Math.abs(baseAction.transform.getScale().x), (float) Math.abs(baseAction.transform.getScale().y));
+                pathMatrix.postScale(baseAction.transform.getScale().x > 0 ? 1 : -1, baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2, boundingBox.height() / 2);
+                pathMatrix.postScale((float) Math.abs(baseAction.transform.getScale().x), (float) Math.abs(baseAction.transform.getScale().y));
 
-                matrix3.postScale((float) baseAction.transform.getScale().x > 0 ? 1 : -1, (float) baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2 / sX, boundingBox.height() / 2 / sY);
-                matrix3.postScale((float) Math.abs(baseAction.transform.getScale().x), (float) Math.abs(baseAction.transform.getScale().y));
+                bitmapMatrix.postScale(baseAction.transform.getScale().x > 0 ? 1 : -1, baseAction.transform.getScale().y > 0 ? 1 : -1, boundingBox.width() / 2 / sX, boundingBox.height() / 2 / sY);
+                bitmapMatrix.postScale((float) Math.abs(baseAction.transform.getScale().x), (float) Math.abs(baseAction.transform.getScale().y));
 
-                // Only matrix3 gets the image's own factors, after the transform scale; e.g. a 400
-                // by 300 bitmap with 0.5 and 0.5 covers 200 by 150 px before rotation.
+                // Only bitmapMatrix gets the image's own factors, after the transform scale; e.g. a
+                // 400 by 300 bitmap with 0.5 and 0.5 covers 200 by 150 px before rotation.
                 if (sX != 1 || sY != 1) {
-                    matrix3.postScale(sX, sY);
+                    bitmapMatrix.postScale(sX, sY);
                 }
             }
             if (baseAction.transform.getRotate() != 0) {
-                matrix2.postRotate((float) baseAction.transform.getRotate());
-                matrix3.postRotate((float) baseAction.transform.getRotate());
+                pathMatrix.postRotate((float) baseAction.transform.getRotate());
+                bitmapMatrix.postRotate((float) baseAction.transform.getRotate());
             }
             if (baseAction.transform.getTranslate() != null) {
 
@@ -110,23 +110,23 @@ public class Image extends BaseShape {
                 float y = SizeUtil.sizeToPxHeight(baseAction.transform.getTranslate().y, baseAction.getUiConfig());
 
 
-                matrix2.postTranslate(x, y);
-                matrix3.postTranslate(x, y);
+                pathMatrix.postTranslate(x, y);
+                bitmapMatrix.postTranslate(x, y);
             }
-            matrix2.postTranslate(boundingBox.left, boundingBox.top);
+            pathMatrix.postTranslate(boundingBox.left, boundingBox.top);
             path.reset();
             path.addRect(left, top, right, bottom, Path.Direction.CW);
 
-            //matrix3 针对bitmap操作，只做scale ,rotate,translae
-            matrix3.postTranslate(SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()));
+            //bitmapMatrix 针对bitmap操作，只做scale ,rotate,translae
+            bitmapMatrix.postTranslate(SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()));
 
             // 自由路径 path 集合变换
             newPath = new Path();
-            // newPath is a copy of path carried through matrix2, so path itself is not moved by
+            // newPath is a copy of path carried through pathMatrix, so path itself is not moved by
             // the matrix.
             newPath.addPath(path);
-            newPath.transform(matrix2);
-            canvas.drawBitmap(getAction().bitmap, matrix3, paint);
+            newPath.transform(pathMatrix);
+            canvas.drawBitmap(getAction().bitmap, bitmapMatrix, paint);
         } else {
             // With a base transform the path is used as is and the bitmap is placed at the rect's
             // top-left in px, scaled only when the image's own factors are not 1.
@@ -134,13 +134,13 @@ public class Image extends BaseShape {
             if (sX == 1 && sY == 1) {
                 canvas.drawBitmap(getAction().bitmap, SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()), paint);
             } else {
-                matrix3.postScale(sX, sY);
-                matrix3.postTranslate(SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()));
-                canvas.drawBitmap(getAction().bitmap, matrix3, paint);
+                bitmapMatrix.postScale(sX, sY);
+                bitmapMatrix.postTranslate(SizeUtil.sizeToPxWidth(getAction().rect.left, baseAction.getUiConfig()), SizeUtil.sizeToPxHeight(getAction().rect.top, baseAction.getUiConfig()));
+                canvas.drawBitmap(getAction().bitmap, bitmapMatrix, paint);
             }
         }
         // While selected, the transform scale is copied into the fields BaseShape uses and the
-        // handles are drawn with matrix2, which stays the identity for a base transform.
+        // handles are drawn with pathMatrix, which stays the identity for a base transform.
         if (baseAction.transform.isSelect()) {
 
 
@@ -148,7 +148,7 @@ public class Image extends BaseShape {
                 scaleY = (float) baseAction.transform.getScale().y;
                 scaleX = (float) baseAction.transform.getScale().x;
             }
-            drawMortisePoint(boundingBox, canvas, matrix2, (float) baseAction.transform.getRotate());
+            drawMortisePoint(boundingBox, canvas, pathMatrix, (float) baseAction.transform.getRotate());
         }
     }
 }

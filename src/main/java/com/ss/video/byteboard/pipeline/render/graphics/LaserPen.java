@@ -2,7 +2,7 @@
  * Draws a laser-pointer cursor image for each user at that user's latest pen point. The
  * constructor and addAction store points in a map keyed by user id. onDraw walks that map, finds
  * the user's cursor entry and cursor style in tables from the edit config, and draws the matching
- * bitmap resource. The style tables are read only in the constructor and in upDateChangeStyle,
+ * bitmap resource. The style tables are read only in the constructor and in updateCursorStyles,
  * which takes them from the most recent action.
  */
 package com.ss.video.byteboard.pipeline.render.graphics;
@@ -65,7 +65,7 @@ public class LaserPen extends BaseShape {
         }
     }
 
-    public void upDateChangeStyle() {
+    public void updateCursorStyles() {
         cursorStylesForUser = laserPenAction.getEditConfig().getCursorStylesForUser();
         cursorStyles = laserPenAction.getEditConfig().getCursorStyles();
     }

@@ -27,8 +27,8 @@ public class Text extends BaseShape {
     private final List<RectF> textLineRectList = new ArrayList<>();
     private PointPx leftTopPointPx;
     private PointPx rightBottomPx;
-    private float textHeight1Px;
-    private float textHeight2Px;
+    private float textHeightPx;
+    private float textTopBottomHeightPx;
     private float textTopPrePx;
 
     private float fontSizePx;
@@ -52,17 +52,17 @@ public class Text extends BaseShape {
         initPaint();
 
         Paint.FontMetrics fontMetrics =  paint.getFontMetrics();
-        // textHeight1Px is the ascent-to-descent line height used for layout. textTopPrePx is the
+        // textHeightPx is the ascent-to-descent line height used for layout. textTopPrePx is the
         // gap between the top metric and the ascent metric.
-        textHeight1Px = fontMetrics.descent - fontMetrics.ascent;
-        textHeight2Px = fontMetrics.bottom - fontMetrics.top;
+        textHeightPx = fontMetrics.descent - fontMetrics.ascent;
+        textTopBottomHeightPx = fontMetrics.bottom - fontMetrics.top;
         textTopPrePx = fontMetrics.ascent - fontMetrics.top;
 
         // Total height is n line heights plus n-1 gaps. For example, 3 lines of 20 px with 5 px
         // spacing give 60 + 10 = 70.
-        float h = textHeight1Px * getAction().textList.size() + lineSpacingPx * (getAction().textList.size() - 1);
+        float h = textHeightPx * getAction().textList.size() + lineSpacingPx * (getAction().textList.size() - 1);
         float m = 0;
-        float nextTopPre = textHeight1Px + lineSpacingPx;
+        float nextTopPre = textHeightPx + lineSpacingPx;
 
         textLineRectList.clear();
         for (int i = 0; i < getAction().textList.size(); i++) {
@@ -97,7 +97,7 @@ public class Text extends BaseShape {
 
         paint.setColor(getAction().textColor);
         paint.setTextSize(fontSizePx);
-        paint.setTypeface(Typeface.defaultFromStyle(0));
+        paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         paint.setAntiAlias(true);
     }
@@ -121,11 +121,11 @@ public class Text extends BaseShape {
         // gets no spacing. Each non-null line then moves it down one line height plus spacing
         // before its glyphs are placed; null lines do not move it.
         float lineTop = leftTopPointPx.y - textTopPrePx - lineSpacingPx;
-        for (String lintText : getAction().textList) {
-            if (lintText != null) {
-                lineTop += lineSpacingPx + textHeight1Px;
+        for (String lineText : getAction().textList) {
+            if (lineText != null) {
+                lineTop += lineSpacingPx + textHeightPx;
                 // 逐字生成路径，以便加入字间距
-                String[] texts = lintText.split("");
+                String[] texts = lineText.split("");
                 float x = leftTopPointPx.x;
 
                 // split("") yields one string per character. x then advances by that character's

@@ -31,7 +31,7 @@ public class LaserPenHolder extends BaseHolder {
         laserPen.addAction(action);
     }
 
-    public void upDateChangeStyle() {
-        laserPen.upDateChangeStyle();
+    public void updateCursorStyles() {
+        laserPen.updateCursorStyles();
     }
 }

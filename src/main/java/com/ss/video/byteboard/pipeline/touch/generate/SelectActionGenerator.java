@@ -133,7 +133,7 @@ public class SelectActionGenerator implements IActionGenerator {
                 // started, is finished at the release point and the drag state reset while the
                 // selection stays.
                 if (this.currentPhaseType != 2) {
-                    ActionsNodeEvent onActionsGeneratedEvent = handleSelectActionDown(event);
+                    ActionsNodeEvent onActionsGeneratedEvent = handleSelectActionUp(event);
 
                     this.clear();
                     motionEvent = MotionEvent.obtain(event);
@@ -264,13 +264,13 @@ public class SelectActionGenerator implements IActionGenerator {
             return onActionsGeneratedEvent;
         }
 
-        Transform temp;
-        // temp is the action's own Transform object, so setSelect below marks the stored shape as
-        // selected too.
+        Transform selectTransform;
+        // selectTransform is the action's own Transform object, so setSelect below marks the stored
+        // shape as selected too.
         if (selectDrawHolder.getAction().transform != null) {
-            temp = selectDrawHolder.getAction().transform;
+            selectTransform = selectDrawHolder.getAction().transform;
         } else {
-            temp = new Transform();
+            selectTransform = new Transform();
 
         }
 
@@ -281,8 +281,8 @@ public class SelectActionGenerator implements IActionGenerator {
         transformObjectID = selectDrawHolder.getAction().getObjectId();
         boundingBox = selectDrawHolder.getBoundingBox();
 
-        temp.setSelect(true);
-        onActionsGeneratedEvent.actionList.add(this.generateAction(temp));
+        selectTransform.setSelect(true);
+        onActionsGeneratedEvent.actionList.add(this.generateAction(selectTransform));
         return onActionsGeneratedEvent;
     }
 
@@ -414,8 +414,8 @@ public class SelectActionGenerator implements IActionGenerator {
         // translation uses them, while rotation and scaling take raw pixels.
         int endX = SizeUtil.pxToSizeWidth(motionEvent.getX(), whiteBoardDrawer.getUiConfig());
         int endY = SizeUtil.pxToSizeHeight(motionEvent.getY(), whiteBoardDrawer.getUiConfig());
-        endX = Math.min(10000, endX);
-        endY = Math.min(10000, endY);
+        endX = Math.min(SizeUtil.WIDTH_SIZE, endX);
+        endY = Math.min(SizeUtil.HEIGHT_SIZE, endY);
 
         if (!isStartGenerated) {
             boolean isInitStartData = initStartData(motionEvent, selectLockMap);
@@ -472,7 +472,7 @@ public class SelectActionGenerator implements IActionGenerator {
      * Called on a non-tap release: emits the final phase-2 transform computed at the release
      * point, or null if no drag started; the caller runs clear afterwards.
      */
-    private ActionsNodeEvent handleSelectActionDown(MotionEvent motionEvent) {
+    private ActionsNodeEvent handleSelectActionUp(MotionEvent motionEvent) {
         if (currentDrawHolder == null) {
             return null;
         }
@@ -481,8 +481,8 @@ public class SelectActionGenerator implements IActionGenerator {
 
         int endX = SizeUtil.pxToSizeWidth(motionEvent.getX(), whiteBoardDrawer.getUiConfig());
         int endY = SizeUtil.pxToSizeHeight(motionEvent.getY(), whiteBoardDrawer.getUiConfig());
-        endX = Math.min(10000, endX);
-        endY = Math.min(10000, endY);
+        endX = Math.min(SizeUtil.WIDTH_SIZE, endX);
+        endY = Math.min(SizeUtil.HEIGHT_SIZE, endY);
 
         if (isStartGenerated) {
             if (transformAction == null) {

@@ -78,30 +78,30 @@ public class TextActionGenerator implements EditTextPanel.OnTextChangedListener 
         action.leftTopPoint = leftTopPoint;
         action.transform = transform;
 
-        String[] temp = null;
+        String[] lines;
         // Splits on the platform line separator, or on any line break if the property is unset;
         // String.split drops trailing empty strings, so "a\n" with a "\n" separator is one line,
         // while "" is one line too.
-        String deli = System.getProperty("line.separator");
+        String lineSeparator = System.getProperty("line.separator");
 
-        if (deli != null) {
-            temp = text.split(System.getProperty("line.separator"));
+        if (lineSeparator != null) {
+            lines = text.split(lineSeparator);
         } else {
-            temp = text.split("\\R");
+            lines = text.split("\\R");
         }
-        action.textList = Arrays.asList(temp);
+        action.textList = Arrays.asList(lines);
 
-        // Height in logical units: getFontHeight2 truncated to int, times the line count, so 3
-        // lines at a height of 40.6 give 120.
-        int height = (int) SizeUtil.getFontHeight2(action.fontSize) * action.textList.size();
+        // Height in logical units: getFontTopBottomHeight truncated to int, times the line count,
+        // so 3 lines at a height of 40.6 give 120.
+        int height = (int) SizeUtil.getFontTopBottomHeight(action.fontSize) * action.textList.size();
         float pxWidth = 0;
 
         for (String str : action.textList) {
             // Each line is measured in pixels at the pixel text size; the widest is kept and
             // converted back to logical units for the corner.
-            float temp2 = getTextWidth(SizeUtil.sizeToPxHeight(textSize, whiteBoardDrawer.getUiConfig()), str);
-            if (temp2 > pxWidth) {
-                pxWidth = temp2;
+            float lineWidth = getTextWidth(SizeUtil.sizeToPxHeight(textSize, whiteBoardDrawer.getUiConfig()), str);
+            if (lineWidth > pxWidth) {
+                pxWidth = lineWidth;
 
             }
         }
@@ -139,25 +139,25 @@ public class TextActionGenerator implements EditTextPanel.OnTextChangedListener 
 
         action.updateTimestamp();
 
-        String[] temp = null;
-        String deli = System.getProperty("line.separator");
+        String[] lines;
+        String lineSeparator = System.getProperty("line.separator");
 
-        if (deli != null) {
-            temp = text.split(System.getProperty("line.separator"));
+        if (lineSeparator != null) {
+            lines = text.split(lineSeparator);
         } else {
-            temp = text.split("\\R");
+            lines = text.split("\\R");
         }
-        action.textList = Arrays.asList(temp);
+        action.textList = Arrays.asList(lines);
 
-        // Height uses getFontHeight1 on the copy's fontSize; width is measured in pixels at the
+        // Height uses getFontHeight on the copy's fontSize; width is measured in pixels at the
         // copy's font size and converted back to logical units for the corner.
-        int height = (int) SizeUtil.getFontHeight1(action.fontSize) * action.textList.size();
+        int height = (int) SizeUtil.getFontHeight(action.fontSize) * action.textList.size();
         int width = 0;
 
         for (String str : action.textList) {
-            int temp2 = (int) getTextWidth(SizeUtil.sizeToPxHeight(action.fontSize, whiteBoardDrawer.getUiConfig()), str);
-            if (temp2 > width) {
-                width = temp2;
+            int lineWidth = (int) getTextWidth(SizeUtil.sizeToPxHeight(action.fontSize, whiteBoardDrawer.getUiConfig()), str);
+            if (lineWidth > width) {
+                width = lineWidth;
 
             }
         }
