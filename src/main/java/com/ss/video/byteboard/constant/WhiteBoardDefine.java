@@ -41,10 +41,10 @@ public class WhiteBoardDefine {
          * gives kConnectionStateConnected, while fromValue(0) or fromValue(8) gives null.
          */
         public static ConnectionState fromValue(int value) {
-            ConnectionState[] envArray = ConnectionState.values();
-            for (ConnectionState env : envArray) {
-                if (value == env.value) {
-                    return env;
+            ConnectionState[] values = ConnectionState.values();
+            for (ConnectionState state : values) {
+                if (value == state.value) {
+                    return state;
                 }
             }
             return null;
@@ -153,10 +153,10 @@ public class WhiteBoardDefine {
          * Only 0 and 1 are recognized; any other value returns null.
          */
         public static BoardStatus fromValue(int value) {
-            BoardStatus[] envArray = BoardStatus.values();
-            for (BoardStatus env : envArray) {
-                if (value == env.value) {
-                    return env;
+            BoardStatus[] values = BoardStatus.values();
+            for (BoardStatus status : values) {
+                if (value == status.value) {
+                    return status;
                 }
             }
             return null;
@@ -216,10 +216,10 @@ public class WhiteBoardDefine {
          * Returns null for any code outside 0–2.
          */
         public static ViewMode fromValue(int value) {
-            ViewMode[] envArray = ViewMode.values();
-            for (ViewMode env : envArray) {
-                if (value == env.value) {
-                    return env;
+            ViewMode[] values = ViewMode.values();
+            for (ViewMode mode : values) {
+                if (value == mode.value) {
+                    return mode;
                 }
             }
             return null;
@@ -247,10 +247,10 @@ public class WhiteBoardDefine {
         }
 
         public static LockBoardReason fromValue(int value) {
-            LockBoardReason[] envArray = LockBoardReason.values();
-            for (LockBoardReason env : envArray) {
-                if (value == env.value) {
-                    return env;
+            LockBoardReason[] values = LockBoardReason.values();
+            for (LockBoardReason reason : values) {
+                if (value == reason.value) {
+                    return reason;
                 }
             }
             return null;

@@ -23,8 +23,8 @@ public class SendActionsNode extends Node<ActionsNodeEvent> {
         this.whiteBoardDrawer = whiteBoardDrawer;
     }
 
-    public void requestRefreshAllObjects(int memberID){
-        whiteBoardDrawer.requestRefreshAllObjects(memberID);
+    public void requestRefreshAllObjects(int type){
+        whiteBoardDrawer.requestRefreshAllObjects(type);
     }
 
     public WhiteBoardDrawer getWhiteBoardDrawer(){
